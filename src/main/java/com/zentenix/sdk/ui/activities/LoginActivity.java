@@ -1,0 +1,185 @@
+package com.zentenix.sdk.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.Fragment;
+
+import com.zentenix.sdk.api.IApiListener;
+import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.log.Log;
+import com.zentenix.sdk.common.utils.DeviceUtils;
+import com.zentenix.sdk.common.utils.ResourceUtils;
+import com.zentenix.sdk.data.UGUser;
+import com.zentenix.sdk.service.SDKManager;
+import com.zentenix.sdk.service.login.UGLoginManager;
+import com.zentenix.sdk.store.UserStore;
+import com.zentenix.sdk.ui.activities.fragments.LoginFragment;
+import com.zentenix.sdk.ui.base.BaseFragmentActivity;
+import com.zentenix.sdk.ui.utils.UGActivityHelper;
+import com.vk.api.sdk.VK;
+import com.vk.api.sdk.auth.VKAccessToken;
+import com.vk.api.sdk.auth.VKAuthCallback;
+import com.vk.api.sdk.exceptions.VKAuthException;
+
+public class LoginActivity extends BaseFragmentActivity implements LoginFragment.ILoginFlowCallback {
+    private LoginFragment loginFragment;
+    private boolean fromUserCenter;
+    private boolean enterEmail;
+    private boolean fromFirstLogin;
+    private static final int RC_UPGRADE = 9003;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loginFragment = findOrCreateFragment(LoginFragment.class);
+        this.enterEmail = getIntent().getBooleanExtra("enterEmail", false);
+        this.fromUserCenter = getIntent().getBooleanExtra("fromUserCenter", false);
+        this.fromFirstLogin = getIntent().getBooleanExtra("fromFirstLogin", false);
+        if (savedInstanceState == null) {
+            push(loginFragment);
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        if(fragment instanceof LoginFragment) {
+            ((LoginFragment) fragment).setFlowCallback(this);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d("UGSDK", "onActivityResult called in activity. requestCode:" + requestCode);
+        if (requestCode == 282) {
+            Log.d("UGSDK", "vkLogin call back");
+            VK.onActivityResult(requestCode, resultCode, data, new VKAuthCallback() {
+                @Override
+                public void onLogin(VKAccessToken vkAccessToken) {
+                    UserStore.getInstance().saveVKUserAccessToken(vkAccessToken.getAccessToken());
+                    vkLogin(vkAccessToken);
+                }
+                @Override
+                public void onLoginFailed(VKAuthException authException) {
+                    Log.e("UGSDK", "VKLogin login failed with exception:" + authException.getMessage());
+                    UGLoginManager.getInstance().onLoginFailed(7, -1, "TikTok login init failed with exception:" + authException.getMessage());
+                }
+            });
+        }
+    }
+
+    // 第三方关联登录
+    private void vkLogin(VKAccessToken token){
+        String uid = token.getUserId().toString();
+        String accessToken = token.getAccessToken();
+        LoginActivity activity = this;
+        Log.d("UGSDK", "begin to call verify in vk login component");
+        showLoading();
+        UserApi.platformLogin(7,
+                uid,
+                "",
+                accessToken,
+                DeviceUtils.getDeviceID(this),
+                DeviceUtils.gaId,
+                DeviceUtils.getFirebaseToken(this, uid),
+                new IApiListener<UGUser>() {
+                    @Override
+                    public void onSuccess(final UGUser user) {
+                        ((BaseFragmentActivity)activity).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((BaseFragmentActivity)activity).hideLoading();
+                                UGLoginManager.getInstance().onLoginSuccess(7, user);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailed(final int code, String msg) {
+                        Log.e("UGSDK", "vk login failed. code:" + code + "; msg:" + msg);
+                        ((BaseFragmentActivity)activity).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((BaseFragmentActivity)activity).hideLoading();
+                                if (code == 1) {
+                                    ResourceUtils.showTip((BaseFragmentActivity)activity, msg);
+                                } else {
+                                    ResourceUtils.showTip((BaseFragmentActivity)activity, "R.string.ug_login_failed");
+                                }
+                                Log.w("UGSDK", "vk login failed. begin try to logout from vk for next login.");
+                                UGLoginManager.getInstance().onLoginFailed(7, 1, msg);
+                            }
+                        });
+                    }
+                });
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            Log.e("UGSDK", "fragmentManager.getBackStackEntryCount() == " + fragmentManager.getBackStackEntryCount());
+            if (fragmentManager.getBackStackEntryCount() > 1) {
+                fragmentManager.popBackStack();
+            } else {
+                if(fromFirstLogin) {
+                    finish();
+                    Intent intent = new Intent(LoginActivity.this, FirstLoginActivity.class);
+                    UGActivityHelper.startForActivity(this, intent, 8006);
+                } else if(!fromUserCenter){
+                    SDKManager.getInstance().onLoginCancel();
+                } else {
+                    setResult(9000);
+                }
+            }
+            return true;
+        }
+
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onSocailLoginSuccess(UGUser user) {
+        SDKManager.getInstance().onLoginSuccess(user.getAccountType(), user);
+        setResult(9006);
+        finish();
+    }
+
+    @Override
+    public void onLoginBackClick() {
+        setResult(9000);
+        finish();
+        if (fromUserCenter && enterEmail) {
+            Intent intent = new Intent(this, SwitchUserActivity.class);
+            intent.putExtra("fromUserCenter", fromUserCenter);
+            UGActivityHelper.startForActivity(this, intent, 8004);
+        } else if (fromFirstLogin) {
+            Intent intent = new Intent(LoginActivity.this, FirstLoginActivity.class);
+            UGActivityHelper.startForActivity(this, intent, 8006);
+        }
+    }
+
+    @Override
+    public void onEmailLoginSuccess() {
+        setResult(9006);
+        finish();
+    }
+
+    @Override
+    public void onEmailLoginGotoRegister() {
+        Intent intent = new Intent(this, RegisterActivity.class);
+        intent.putExtra("fromUserCenter", false);
+        UGActivityHelper.startForActivity(this, intent, 8001);
+        setResult(9006);
+        finish();
+    }
+
+    @Override
+    public void onEmailLoginGotoFindPassword() {
+        Intent intent = new Intent(this, ResetPasswordActivity.class);
+        intent.putExtra("fromUserCenter", false);
+        UGActivityHelper.startForActivity(this, intent, 8002);
+        setResult(9006);
+        finish();
+    }
+}
