@@ -1,6 +1,7 @@
 package com.zentenix.sdk.api.impl;
 
 import com.zentenix.sdk.api.IApiListener;
+import com.zentenix.sdk.app.GlobalConfig;
 import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.http.HttpClient;
 import com.zentenix.sdk.common.http.IHttpClientListener;
@@ -21,7 +22,7 @@ public class VKShareApi {
 
     // 获取墙图片上传地址，然后依次上传图片、保存图片、发布到墙
     public static void getWallUploadServer(final String access_token, final String message,final String photoPath, final IApiListener listener) {
-        String url = "https://api.vk.com/method/photos.getWallUploadServer";
+        String url = GlobalConfig.getInstance().getLocalConfig("ug.vk.api.url") + "/photos.getWallUploadServer";
         Map<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         // Every request in this chain sends the same v, so the response shapes parsed below stay
@@ -86,7 +87,7 @@ public class VKShareApi {
     }
 
     public static void saveWallPhoto(final String access_token,final String message,final String server,final String photo,final String hash, final IApiListener listener) {
-        String url = "https://api.vk.com/method/photos.saveWallPhoto";
+        String url = GlobalConfig.getInstance().getLocalConfig("ug.vk.api.url") + "/photos.saveWallPhoto";
         Map<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("v", "5.131");
@@ -125,7 +126,7 @@ public class VKShareApi {
     }
 
     public static void wallPost(final String access_token,final String message, final String attachment, final IApiListener listener) {
-        String url = "https://api.vk.com/method/wall.post";
+        String url = GlobalConfig.getInstance().getLocalConfig("ug.vk.api.url") + "/wall.post";
         Map<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("v", "5.131");

@@ -1,0 +1,136 @@
+package com.zentenix.sdk.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.Fragment;
+
+import com.zentenix.sdk.api.IApiListener;
+import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.log.Log;
+import com.zentenix.sdk.common.utils.DeviceUtils;
+import com.zentenix.sdk.common.utils.ResourceUtils;
+import com.zentenix.sdk.data.UGUser;
+import com.zentenix.sdk.service.SDKManager;
+import com.zentenix.sdk.service.login.UGLoginManager;
+import com.zentenix.sdk.store.UserStore;
+import com.zentenix.sdk.ui.activities.fragments.MoreLoginFragment;
+import com.zentenix.sdk.ui.base.BaseFragmentActivity;
+import com.vk.api.sdk.VK;
+import com.vk.api.sdk.auth.VKAccessToken;
+import com.vk.api.sdk.auth.VKAuthCallback;
+import com.vk.api.sdk.exceptions.VKAuthException;
+
+// 已登录过的账号列表（登出后再次登录）
+public class MoreLoginUserActivity extends BaseFragmentActivity implements MoreLoginFragment.IMoreLoginUserFlowCallback {
+    private MoreLoginFragment moreLoginFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        moreLoginFragment = findOrCreateFragment(MoreLoginFragment.class);
+        if (savedInstanceState == null) {
+            push(moreLoginFragment);
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        if (fragment instanceof MoreLoginFragment) {
+            ((MoreLoginFragment) fragment).setFlowCallback(this);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d("UGSDK", "onActivityResult called in activity. requestCode:" + requestCode);
+        if (requestCode == 282) {
+            Log.d("UGSDK", "vkLogin call back");
+            VK.onActivityResult(requestCode, resultCode, data, new VKAuthCallback() {
+                @Override
+                public void onLogin(VKAccessToken vkAccessToken) {
+                    UserStore.getInstance().saveVKUserAccessToken(vkAccessToken.getAccessToken());
+                    vkLogin(vkAccessToken);
+                }
+                @Override
+                public void onLoginFailed(VKAuthException authException) {
+                    Log.e("UGSDK", "VKLogin login failed with exception:" + authException.getMessage());
+                    UGLoginManager.getInstance().onLoginFailed(7, -1, "VK login failed with exception:" + authException.getMessage());
+                }
+            });
+        }
+    }
+
+    // 第三方关联登录
+    private void vkLogin(VKAccessToken token) {
+        String uid = token.getUserId().toString();
+        String accessToken = token.getAccessToken();
+        Log.d("UGSDK", "begin to call verify in vk login component");
+        showLoading();
+        UserApi.platformLogin(7,
+                uid,
+                "",
+                accessToken,
+                DeviceUtils.getDeviceID(this),
+                DeviceUtils.gaId,
+                DeviceUtils.getFirebaseToken(this, uid),
+                new IApiListener<UGUser>() {
+                    @Override
+                    public void onSuccess(final UGUser user) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                                UGLoginManager.getInstance().onLoginSuccess(7, user);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailed(final int code, final String msg) {
+                        Log.e("UGSDK", "vk login failed. code:" + code + "; msg:" + msg);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                                if (code == 1) {
+                                    ResourceUtils.showTip(MoreLoginUserActivity.this, msg);
+                                } else {
+                                    ResourceUtils.showTip(MoreLoginUserActivity.this, "R.string.ug_login_failed");
+                                }
+                                UGLoginManager.getInstance().onLoginFailed(7, 1, msg);
+                            }
+                        });
+                    }
+                });
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            onSwitchUserClose();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onNewAccount() {
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onSwitchAccount(UGUser user) {
+        SDKManager.getInstance().onLoginSuccess(user.getAccountType(), user);
+        finish();
+    }
+
+    @Override
+    public void onSwitchUserClose() {
+        SDKManager.getInstance().onLoginCancel();
+        finish();
+    }
+}

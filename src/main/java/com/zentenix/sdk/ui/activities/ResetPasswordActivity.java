@@ -1,0 +1,123 @@
+package com.zentenix.sdk.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.Fragment;
+
+import com.zentenix.sdk.api.IApiListener;
+import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.log.Log;
+import com.zentenix.sdk.common.utils.ResourceUtils;
+import com.zentenix.sdk.data.UGEmailAccount;
+import com.zentenix.sdk.store.EmailAccountStore;
+import com.zentenix.sdk.ui.activities.fragments.FindPasswordFragment;
+import com.zentenix.sdk.ui.activities.fragments.ResetPasswordFragment;
+import com.zentenix.sdk.ui.base.BaseFragmentActivity;
+
+// 找回密码界面：先填邮箱和验证码，再设置新密码
+public class ResetPasswordActivity extends BaseFragmentActivity implements FindPasswordFragment.IFindPasswordFlowCallback, ResetPasswordFragment.IResetPasswordFlowCallback {
+    private FindPasswordFragment findPasswordFragment;
+    private ResetPasswordFragment resetPasswordFragment;
+    private String email;
+    private String code;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        findPasswordFragment = findOrCreateFragment(FindPasswordFragment.class);
+        resetPasswordFragment = findOrCreateFragment(ResetPasswordFragment.class);
+        if (savedInstanceState == null) {
+            push(findPasswordFragment);
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        if (fragment instanceof FindPasswordFragment) {
+            ((FindPasswordFragment) fragment).setFlowCallback(this);
+        } else if (fragment instanceof ResetPasswordFragment) {
+            ((ResetPasswordFragment) fragment).setFlowCallback(this);
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            if (fragmentManager.getBackStackEntryCount() > 1) {
+                fragmentManager.popBackStack();
+            } else {
+                onFindPasswordGoBack();
+            }
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onFindPasswordGoBack() {
+        onResetPasswordGotoLogin();
+    }
+
+    @Override
+    public void onFindPasswordGotoRegister() {
+        Intent intent = new Intent(this, RegisterActivity.class);
+        intent.putExtra("fromUserCenter", false);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onFindPasswordContinue(String email, String password, String code) {
+        this.email = email;
+        this.code = code;
+        if (!resetPasswordFragment.isAdded()) {
+            push(resetPasswordFragment);
+        }
+    }
+
+    @Override
+    public void onResetPassword(final String password) {
+        showLoading();
+        // type "2": reset with the email code (type "1" changes it with the old password)
+        UserApi.resetPassword(this.email, "", password, this.code, "2", new IApiListener() {
+            @Override
+            public void onSuccess(Object data) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        ResourceUtils.showTip(ResetPasswordActivity.this, "R.string.ug_user_reset_success");
+                        // LoginFragment fills the email form from the stored account
+                        EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, password, ""));
+                        onResetPasswordGotoLogin();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(final int code, final String msg) {
+                Log.e("UGSDK", "resetPassword failed. code:" + code + ";msg:" + msg);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        if (code == 1) {
+                            ResourceUtils.showTip(ResetPasswordActivity.this, msg);
+                        } else {
+                            ResourceUtils.showTip(ResetPasswordActivity.this, "R.string.ug_reset_pwd_failed");
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void onResetPasswordGotoLogin() {
+        // LoginActivity closed itself when it opened this screen.
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+}

@@ -1,0 +1,14 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK's GraphResponse: the JSON text the Graph stand-in answered. */
+public class GraphResponse {
+    private final String rawResponse;
+
+    GraphResponse(String rawResponse) {
+        this.rawResponse = rawResponse;
+    }
+
+    public String getRawResponse() {
+        return rawResponse;
+    }
+}

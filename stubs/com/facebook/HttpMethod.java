@@ -1,0 +1,6 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK's HttpMethod: the method a GraphRequest is made with. */
+public enum HttpMethod {
+    GET
+}
