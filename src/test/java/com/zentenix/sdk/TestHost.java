@@ -15,6 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.my.tracker.MyTracker;
 import com.yandex.metrica.YandexMetrica;
 import com.zentenix.ohsru.R;
+import com.zentenix.sdk.service.SDKManager;
 
 import net.aihelp.init.AIHelpSupport;
 
@@ -94,6 +95,13 @@ public final class TestHost {
         MyTracker.EVENTS.clear();
         MyTracker.PARAMS.clear();
         RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** SDKManager ignores a login within 2 s of the last one; lets the next login through at once. */
+    public static void allowNextLogin() throws Exception {
+        Field f = SDKManager.class.getDeclaredField("lastLoginTime");
+        f.setAccessible(true);
+        f.set(SDKManager.getInstance(), 0L);
     }
 
     /** Runs the main looper until the condition holds; worker threads post their results to it. */

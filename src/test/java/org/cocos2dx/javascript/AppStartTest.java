@@ -1,7 +1,11 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.zentenix.sdk.TestHost;
@@ -11,20 +15,50 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The start: splash, AppActivity, init against the backend stand-in, the login screen. */
+import java.io.File;
+
+/**
+ * The start (the README's start command) and job 1, launch: on a first run the splash removes the
+ * downloaded release files behind its loading dialog, then AppActivity inits against the backend
+ * stand-in and the login screen shows. Prints each listener callback and the activity that shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    /** Files a hot update downloads under the files folder. */
+    static final String[] DOWNLOADED = {"release/assets/a.png", "release/src/game.js", "release/main.js", "tmp/part.bin"};
 
     @Before
     public void setUp() throws Exception {
         TestHost.reset();
     }
 
+    static File download() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        for (String path : DOWNLOADED) {
+            File f = new File(files, path);
+            f.getParentFile().mkdirs();
+            assertTrue(f.createNewFile());
+        }
+        return files;
+    }
+
     @Test
-    public void splashOpensAppActivityWhichInitsAndShowsLogin() throws Exception {
+    public void firstRunRemovesReleaseFilesThenAppActivityInitsAndShowsLogin() throws Exception {
+        File files = download();
         Intent next = TestHost.playSplash(null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue("loading dialog shown, then dismissed", shadowOf(loading).hasBeenDismissed());
+        for (String path : DOWNLOADED) {
+            assertFalse(path, new File(files, path).exists());
+        }
+        assertFalse(new File(files, "release/assets").exists());
         assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
+        System.out.println("showing: " + next.getComponent().getClassName());
+
         AppActivity app = TestHost.startApp();
         LoginActivity login = TestHost.next(app, LoginActivity.class);
         System.out.println("callbacks: " + AppActivity.CALLBACKS);

@@ -10,6 +10,7 @@ import android.net.Uri;
  * it starts com.zentenix.ohs.tiktokapi.TikTokEntryActivity with the redirect deep link
  * "<redirectUri>?code=tt:<openId>:<name>&state=<state>", or without a code (a cancel) when no
  * account is placed. The backend stand-in derives the TikTok user from that code.
+ * getAuthResponseFromIntent answers only a deep link to the given redirect URI (else null).
  */
 public class AuthApi {
     public enum AuthMethod { TikTokApp }
@@ -42,6 +43,9 @@ public class AuthApi {
 
     public AuthResponse getAuthResponseFromIntent(Intent intent, String redirectUrl) {
         Uri data = intent.getData();
+        if (!data.buildUpon().clearQuery().build().toString().equals(redirectUrl)) {
+            return null;
+        }
         return new AuthResponse(data.getQueryParameter("code"), data.getQueryParameter("state"));
     }
 }

@@ -89,6 +89,7 @@ public class SDKManager {
     private boolean initing = false;
     private UGInitParams ugInitParams;
     private boolean loginAfterInit = false;
+    private boolean guestLoginAfterInit = false;
     private UGUser currLoginedUser;
     private UGSDKListener listener;
     private UGSDKListener.ShareResultListener shareResultListener;
@@ -190,10 +191,17 @@ public class SDKManager {
                     listener.onInitSuccess();
 
                     UGAnalytics.getInstance().onInitSuc();
+                    if (!TextUtils.isEmpty(pushMessageID)) {
+                        sendPushEvent(); // a push opened at splash time, before init
+                    }
 
                     if (loginAfterInit) {
                         loginAfterInit = false;
-                        login(activity);
+                        if (guestLoginAfterInit) {
+                            guestLogin(activity);
+                        } else {
+                            login(activity);
+                        }
                     } else {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -253,6 +261,7 @@ public class SDKManager {
     private void checkProtocol(Activity activity) {
         if (GlobalConfig.getInstance().isEuropeState()) {
             if (StoreUtils.getInt(activity, "ug.isShowProtocol",0) != 0) {
+                UGAnalytics.getInstance().onSetConsent(StoreUtils.getBoolean(activity, "ug.protocolState", false));
                 checkUpdate(activity);
             } else {
                 ProtocolDialog.showDialog(activity, new ProtocolDialog.IProtocolListener() {
@@ -292,7 +301,7 @@ public class SDKManager {
         }
     }
 
-    public void traceroute(final Activity context, String domain) {
+    public void traceroute(final Context context, String domain) {
         try {
             if (traceroute) {
                 netDiagnoService.cancel(true);
@@ -350,6 +359,7 @@ public class SDKManager {
 
         if (initing) {
             loginAfterInit = true;
+            guestLoginAfterInit = true;
             Log.w("", "sdk now is initing. login will be called after init");
             return;
         }
@@ -387,6 +397,7 @@ public class SDKManager {
         loginActivity = activity;
         if (initing) {
             loginAfterInit = true;
+            guestLoginAfterInit = false;
             Log.w("", "sdk now is initing. login will be called after init");
             return;
         }
@@ -498,6 +509,8 @@ public class SDKManager {
         UGLoginManager.getInstance().logout(activity);
         currLoginedUser = null;
         UserStore.getInstance().deleteLoginedUser();
+        stopOnlineTimeClock();
+        ugRoleData = null;
 
         if (listener != null) {
             listener.onLogout();
@@ -557,6 +570,7 @@ public class SDKManager {
                     UGAnalytics.getInstance().onCreateRole(ugRoleData);
                     break;
                 case 2:
+                    startOnlineClock();
                     UGPay.getInstance().onEnterGame(activity);
                     UGAnalytics.getInstance().onEnterGame(ugRoleData);
 
@@ -781,7 +795,7 @@ public class SDKManager {
             Map<String,Object> properties = JsonUtils.jsonToMap(eventPropeties);
             UGAnalytics.getInstance().onCustomEvent(eventName, properties);
             if(eventName.equals("game_get_server_list_error")) {
-                traceroute((Activity) ApplicationHolder.getCurrApplication().getApplicationContext(), "lists.samplestudio.example");
+                traceroute(ApplicationHolder.getCurrApplication(), "lists.samplestudio.example");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1133,6 +1147,7 @@ public class SDKManager {
 
                             @Override
                             public void onCancel() {
+                                cf.dismiss();
                                 context.startActivity(new Intent(context, LoginActivity.class));
                             }
                         });
@@ -1303,7 +1318,7 @@ public class SDKManager {
 
     public String getCurrentLanguage() {
         if (currentLanguage == null) {
-            return "";
+            return getCurrentLanguage(ApplicationHolder.getCurrApplication());
         }
         return currentLanguage;
     }
@@ -1316,6 +1331,12 @@ public class SDKManager {
             deepLinkString = "";
         }
         Log.d("", "sendPushEvent pushMessageID = " + _pushMessageID);
+        if (inited) {
+            sendPushEvent();
+        }
+    }
+
+    private void sendPushEvent() {
         String uid = "";
 
         UGUser lastLoginUser = UserStore.getInstance().getLoginedUser();

@@ -43,7 +43,8 @@ public class XsollaPay implements IPay {
 
     @Override
     public void destroy(Context context) {
-
+        processingOrder = null;
+        payActivity = null;
     }
 
     @Override

@@ -122,6 +122,7 @@ public class UGPay{
                         order.setPayType(info.getParams().getInt("payType"));
                         // setup select pay component
                         final IPay onSelectCurrPayComponent = (IPay) info.getPlugin();
+                        currPayComponent = onSelectCurrPayComponent;
                         // next user request create order
 
                         Log.e("UGSDK", "onSelect pay begin");

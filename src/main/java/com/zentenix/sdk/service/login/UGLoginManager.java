@@ -180,7 +180,7 @@ public class UGLoginManager {
 
    public void getTiktokUserInfo(Intent data) {
       TikTokLogin tiktokLogin = (TikTokLogin) loginComponents.get(6);
-      AuthResponse res = tiktokLogin.tiktokOpenApi.getAuthResponseFromIntent(data, "https://tiktoklogin.onelink.me");
+      AuthResponse res = tiktokLogin.tiktokOpenApi.getAuthResponseFromIntent(data, ResourceUtils.getString(ApplicationHolder.getCurrApplication(), "R.string.tiktok_redirectUri"));
       // state 区分登录和绑定流程
       UserApi.getTikTokUserInfoV2(
             res.getAuthCode(),
@@ -285,6 +285,7 @@ public class UGLoginManager {
                         @Override
                         public void run() {
                            UGLoadingUtils.hideLoading();
+                           UGLoginManager.getInstance().onLoginFailed(6, code, msg);
                         }
                      });
                   }

@@ -1,6 +1,7 @@
 package com.zentenix.sdk.ui.activities;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,6 +37,15 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements Chan
         if (fragment instanceof ChangePasswordFragment) {
             ((ChangePasswordFragment) fragment).setFlowCallback(this);
         }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            onChangePasswordBack();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

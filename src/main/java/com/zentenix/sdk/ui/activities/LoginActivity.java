@@ -130,6 +130,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
                     SDKManager.getInstance().onLoginCancel();
                 } else {
                     setResult(9000);
+                    finish();
                 }
             }
             return true;

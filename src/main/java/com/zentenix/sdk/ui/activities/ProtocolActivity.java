@@ -118,6 +118,7 @@ public class ProtocolActivity extends Activity {
     public void onDestroy() {
         if (webViewListener != null) {
             webViewListener.onClose();
+            webViewListener = null;
         }
         super.onDestroy();
         this.webview.destroy();

@@ -13,13 +13,11 @@ import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGEmailAccount;
 import com.zentenix.sdk.store.EmailAccountStore;
 import com.zentenix.sdk.ui.activities.fragments.FindPasswordFragment;
-import com.zentenix.sdk.ui.activities.fragments.ResetPasswordFragment;
 import com.zentenix.sdk.ui.base.BaseFragmentActivity;
 
-// 找回密码界面：先填邮箱和验证码，再设置新密码
-public class ResetPasswordActivity extends BaseFragmentActivity implements FindPasswordFragment.IFindPasswordFlowCallback, ResetPasswordFragment.IResetPasswordFlowCallback {
+// 找回密码界面：邮箱、验证码和两次新密码填在同一页
+public class ResetPasswordActivity extends BaseFragmentActivity implements FindPasswordFragment.IFindPasswordFlowCallback {
     private FindPasswordFragment findPasswordFragment;
-    private ResetPasswordFragment resetPasswordFragment;
     private String email;
     private String code;
 
@@ -27,7 +25,6 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         findPasswordFragment = findOrCreateFragment(FindPasswordFragment.class);
-        resetPasswordFragment = findOrCreateFragment(ResetPasswordFragment.class);
         if (savedInstanceState == null) {
             push(findPasswordFragment);
         }
@@ -37,19 +34,13 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
     public void onAttachFragment(Fragment fragment) {
         if (fragment instanceof FindPasswordFragment) {
             ((FindPasswordFragment) fragment).setFlowCallback(this);
-        } else if (fragment instanceof ResetPasswordFragment) {
-            ((ResetPasswordFragment) fragment).setFlowCallback(this);
         }
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            if (fragmentManager.getBackStackEntryCount() > 1) {
-                fragmentManager.popBackStack();
-            } else {
-                onFindPasswordGoBack();
-            }
+            onFindPasswordGoBack();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -57,7 +48,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
 
     @Override
     public void onFindPasswordGoBack() {
-        onResetPasswordGotoLogin();
+        gotoLogin();
     }
 
     @Override
@@ -72,13 +63,10 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
     public void onFindPasswordContinue(String email, String password, String code) {
         this.email = email;
         this.code = code;
-        if (!resetPasswordFragment.isAdded()) {
-            push(resetPasswordFragment);
-        }
+        resetPassword(password);
     }
 
-    @Override
-    public void onResetPassword(final String password) {
+    private void resetPassword(final String password) {
         showLoading();
         // type "2": reset with the email code (type "1" changes it with the old password)
         UserApi.resetPassword(this.email, "", password, this.code, "2", new IApiListener() {
@@ -91,7 +79,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
                         ResourceUtils.showTip(ResetPasswordActivity.this, "R.string.ug_user_reset_success");
                         // LoginFragment fills the email form from the stored account
                         EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, password, ""));
-                        onResetPasswordGotoLogin();
+                        gotoLogin();
                     }
                 });
             }
@@ -114,8 +102,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
         });
     }
 
-    @Override
-    public void onResetPasswordGotoLogin() {
+    private void gotoLogin() {
         // LoginActivity closed itself when it opened this screen.
         startActivity(new Intent(this, LoginActivity.class));
         finish();

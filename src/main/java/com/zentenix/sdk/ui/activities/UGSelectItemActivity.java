@@ -117,6 +117,12 @@ public class UGSelectItemActivity extends Activity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		finishPage();
+		showSelectViewListener.onCancel();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}

@@ -15,6 +15,7 @@ import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.GlobalConfig;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ApkHelper;
+import com.zentenix.sdk.common.utils.Arrays;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGEmailAccount;
@@ -205,6 +206,13 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
                 UGLoginManager.getInstance().login(activity,8,LoginFragment.this);
             }
         });
+
+        if(!GlobalConfig.getInstance().isSocailLoginOpen() || !Arrays.contain(GlobalConfig.getInstance().getSocailLoginTypes(), "7")){
+            ugLayoutVK.setVisibility(View.GONE);
+        }
+        if(!GlobalConfig.getInstance().isSocailLoginOpen() || !Arrays.contain(GlobalConfig.getInstance().getSocailLoginTypes(), "8")){
+            ugLayoutYandex.setVisibility(View.GONE);
+        }
 
 
         return view;
