@@ -58,7 +58,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
                 @Override
                 public void onLogin(VKAccessToken vkAccessToken) {
                     UserStore.getInstance().saveVKUserAccessToken(vkAccessToken.getAccessToken());
-                    vkLogin(vkAccessToken);
+                    vkLogin(LoginActivity.this, vkAccessToken);
                 }
                 @Override
                 public void onLoginFailed(VKAuthException authException) {
@@ -69,20 +69,19 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
         }
     }
 
-    // 第三方关联登录
-    private void vkLogin(VKAccessToken token){
+    // 第三方关联登录 (MoreLoginUserActivity signs in with VK the same way)
+    static void vkLogin(final BaseFragmentActivity activity, VKAccessToken token){
         String uid = token.getUserId().toString();
         String accessToken = token.getAccessToken();
-        LoginActivity activity = this;
         Log.d("UGSDK", "begin to call verify in vk login component");
-        showLoading();
+        activity.showLoading();
         UserApi.platformLogin(7,
                 uid,
                 "",
                 accessToken,
-                DeviceUtils.getDeviceID(this),
+                DeviceUtils.getDeviceID(activity),
                 DeviceUtils.gaId,
-                DeviceUtils.getFirebaseToken(this, uid),
+                DeviceUtils.getFirebaseToken(activity, uid),
                 new IApiListener<UGUser>() {
                     @Override
                     public void onSuccess(final UGUser user) {

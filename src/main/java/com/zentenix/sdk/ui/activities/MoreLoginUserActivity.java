@@ -6,11 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
-import com.zentenix.sdk.api.IApiListener;
-import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.log.Log;
-import com.zentenix.sdk.common.utils.DeviceUtils;
-import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
 import com.zentenix.sdk.service.login.UGLoginManager;
@@ -52,7 +48,7 @@ public class MoreLoginUserActivity extends BaseFragmentActivity implements MoreL
                 @Override
                 public void onLogin(VKAccessToken vkAccessToken) {
                     UserStore.getInstance().saveVKUserAccessToken(vkAccessToken.getAccessToken());
-                    vkLogin(vkAccessToken);
+                    LoginActivity.vkLogin(MoreLoginUserActivity.this, vkAccessToken);
                 }
                 @Override
                 public void onLoginFailed(VKAuthException authException) {
@@ -61,50 +57,6 @@ public class MoreLoginUserActivity extends BaseFragmentActivity implements MoreL
                 }
             });
         }
-    }
-
-    // 第三方关联登录
-    private void vkLogin(VKAccessToken token) {
-        String uid = token.getUserId().toString();
-        String accessToken = token.getAccessToken();
-        Log.d("UGSDK", "begin to call verify in vk login component");
-        showLoading();
-        UserApi.platformLogin(7,
-                uid,
-                "",
-                accessToken,
-                DeviceUtils.getDeviceID(this),
-                DeviceUtils.gaId,
-                DeviceUtils.getFirebaseToken(this, uid),
-                new IApiListener<UGUser>() {
-                    @Override
-                    public void onSuccess(final UGUser user) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                hideLoading();
-                                UGLoginManager.getInstance().onLoginSuccess(7, user);
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onFailed(final int code, final String msg) {
-                        Log.e("UGSDK", "vk login failed. code:" + code + "; msg:" + msg);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                hideLoading();
-                                if (code == 1) {
-                                    ResourceUtils.showTip(MoreLoginUserActivity.this, msg);
-                                } else {
-                                    ResourceUtils.showTip(MoreLoginUserActivity.this, "R.string.ug_login_failed");
-                                }
-                                UGLoginManager.getInstance().onLoginFailed(7, 1, msg);
-                            }
-                        });
-                    }
-                });
     }
 
     @Override
