@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.my.tracker.MyTracker;
 import com.zentenix.ohsru.R;
 import com.zentenix.sdk.common.utils.GUtils;
 import com.zentenix.sdk.service.SDKManager;
@@ -49,6 +50,7 @@ public class GuestLoginTest {
         startApp();
         String uid = guestLogin();
         assertEquals(1, SDKManager.getInstance().getLoginedUser().getAccountType());
+        assertEquals(uid, MyTracker.getTrackerParams().getCustomUserId());
         assertEquals(GUtils.getTempUID(app), BackendServer.getRequests("/user/platformLogin").get(0).get("openID"));
         assertEquals(uid, guestLogin());
     }

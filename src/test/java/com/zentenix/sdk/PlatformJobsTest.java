@@ -153,11 +153,15 @@ public class PlatformJobsTest {
         assertNull(TestHost.findCallback("unreadMsgArrived"));
         c.newIntent(push(uid));
         assertNotNull(TestHost.findCallback("unreadMsgArrived"));
+        c.newIntent(new Intent().putExtra("UGDeepLink", "game://gift/7").putExtra("UGPushMessageID", "m7"));
+        assertNotNull(TestHost.findCallback("onDeepLinkCallBack:game://gift/7"));
+        TestHost.idleUntil("push event", () -> !BackendServer.getRequests("/push/event").isEmpty());
 
         c.pause().resume().pause().stop().destroy();
         AppActivity.CALLBACKS.clear();
         Robolectric.buildActivity(AppActivity.class, push(uid)).setup();
         assertNotNull(TestHost.findCallback("unreadMsgArrived"));
+        TestHost.awaitCallback("onInitSuccess");
     }
 
     private static Intent push(String uid) {

@@ -60,6 +60,9 @@ public final class TestHost {
 
     /** A fresh backend and SDK, then the Application's start again, as a new process would do it. */
     public static void reset() throws Exception {
+        // replies to the last test's requests still on their way run first, on the old state
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
         BackendServer.stop();
         BackendServer.start();
         for (String name : STATEFUL) {

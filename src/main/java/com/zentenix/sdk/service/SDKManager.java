@@ -526,6 +526,8 @@ public class SDKManager {
         UGLoginManager.getInstance().logout(activity);
         currLoginedUser = null;
         UserStore.getInstance().deleteLoginedUser();
+        stopOnlineTimeClock();
+        ugRoleData = null;
 
         if (listener != null) {
             listener.onUGAccountDeleteSuccess();
@@ -1372,6 +1374,7 @@ public class SDKManager {
         if (intent.hasExtra("UGDeepLink")) {
             String deepLink = intent.getStringExtra("UGDeepLink");
             Log.d("", "bundle UGDeepLink data: " + deepLink);
+            setDeepLinkString(deepLink, intent.getStringExtra("UGPushMessageID"));
         }
 
     }

@@ -69,7 +69,7 @@ public class UGVK implements IAnalytics {
     @Override
     public void onLogin(final UGUser user) {
         MyTrackerParams trackerParams = MyTracker.getTrackerParams();
-        trackerParams.setCustomUserId("user_id");
+        trackerParams.setCustomUserId(user.getUid());
 
         Map<String, Object> params = new HashMap<>();
         params.put("uid", user.getUid());
