@@ -16,6 +16,7 @@ import com.my.tracker.MyTracker;
 import com.yandex.metrica.YandexMetrica;
 import com.zentenix.ohsru.R;
 import com.zentenix.sdk.service.SDKManager;
+import com.zentenix.sdk.store.UserStore;
 
 import net.aihelp.init.AIHelpSupport;
 
@@ -98,6 +99,8 @@ public final class TestHost {
         MyTracker.EVENTS.clear();
         MyTracker.PARAMS.clear();
         RuntimeEnvironment.getApplication().onCreate();
+        // an install whose first login is done: login opens the login screen, not the first-login guide
+        UserStore.getInstance().saveFirstOpen(false);
     }
 
     /** SDKManager ignores a login within 2 s of the last one; lets the next login through at once. */

@@ -9,7 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.zentenix.sdk.TestHost;
-import com.zentenix.sdk.ui.activities.LoginActivity;
+import com.zentenix.sdk.store.UserStore;
+import com.zentenix.sdk.ui.activities.FirstLoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import java.io.File;
 /**
  * The start (the README's start command) and job 1, launch: on a first run the splash removes the
  * downloaded release files behind its loading dialog, then AppActivity inits against the backend
- * stand-in and the login screen shows. Prints each listener callback and the activity that shows.
+ * stand-in and the first-login guide shows. Prints each listener callback and the activity that shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -34,6 +35,7 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         TestHost.reset();
+        UserStore.getInstance().saveFirstOpen(true); // a new install
     }
 
     static File download() throws Exception {
@@ -47,7 +49,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void firstRunRemovesReleaseFilesThenAppActivityInitsAndShowsLogin() throws Exception {
+    public void firstRunRemovesReleaseFilesThenAppActivityInitsAndShowsTheFirstLoginGuide() throws Exception {
         File files = download();
         Intent next = TestHost.playSplash(null);
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -60,8 +62,8 @@ public class AppStartTest {
         System.out.println("showing: " + next.getComponent().getClassName());
 
         AppActivity app = TestHost.startApp();
-        LoginActivity login = TestHost.next(app, LoginActivity.class);
+        FirstLoginActivity guide = TestHost.next(app, FirstLoginActivity.class);
         System.out.println("callbacks: " + AppActivity.CALLBACKS);
-        System.out.println("showing: " + login.getClass().getName());
+        System.out.println("showing: " + guide.getClass().getName());
     }
 }

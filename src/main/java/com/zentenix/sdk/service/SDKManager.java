@@ -57,6 +57,7 @@ import com.zentenix.sdk.service.login.ILoginResultListener;
 import com.zentenix.sdk.service.login.UGLoginManager;
 import com.zentenix.sdk.service.push.UGPushAlarmManager;
 import com.zentenix.sdk.store.UserStore;
+import com.zentenix.sdk.ui.activities.FirstLoginActivity;
 import com.zentenix.sdk.ui.activities.LoginActivity;
 import com.zentenix.sdk.ui.activities.MoreLoginUserActivity;
 import com.zentenix.sdk.ui.activities.ShareActivity;
@@ -433,7 +434,7 @@ public class SDKManager {
         } else if (UserStore.getInstance().isUserLogout()) {
             activity.startActivity(new Intent(activity, MoreLoginUserActivity.class));
         } else {
-            activity.startActivity(new Intent(activity, LoginActivity.class));
+            activity.startActivity(new Intent(activity, UserStore.getInstance().isUserFirstOpen() ? FirstLoginActivity.class : LoginActivity.class));
         }
     }
 

@@ -8,7 +8,11 @@ import android.widget.TextView;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.network.LDNetDiagnoListener;
 import com.zentenix.sdk.common.network.LDNetDiagnoService;
+import com.zentenix.sdk.common.utils.DeviceUtils;
+import com.zentenix.sdk.common.utils.LDNetUtil;
 import com.zentenix.sdk.common.utils.ResourceUtils;
+import com.zentenix.sdk.service.SDKManager;
+import com.zentenix.sdk.store.UserStore;
 
 // 网络诊断界面：运行诊断并显示日志
 public class NetworkStatusActivity extends Activity {
@@ -35,6 +39,9 @@ public class NetworkStatusActivity extends Activity {
                     @Override
                     public void OnNetDiagnoFinished(final String log) {
                         Log.d("UGSDK", "network diagnosis finished");
+                        // sent to the server with the next submit or online heartbeat
+                        UserStore.getInstance().saveTracerouteLog(log, LDNetUtil.getNetWorkType(NetworkStatusActivity.this),
+                                DeviceUtils.getModel(NetworkStatusActivity.this), SDKManager.getInstance().getLoginedUser().getUid(), "");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

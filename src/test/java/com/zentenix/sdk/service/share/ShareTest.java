@@ -98,6 +98,26 @@ public class ShareTest {
     }
 
     @Test
+    public void facebookShareOfATextWithoutALinkReportsSuccess() throws Exception {
+        share.setShareType(2);
+        share.setShareUrl(null);
+        for (String text : new String[]{"Come play", "Join my guild"}) {
+            share.setShareContent(text);
+            int before = results.size();
+            if (before > 0) {
+                Thread.sleep(2100); // the SDK ignores a share within 2 s of the last one
+            }
+            shadowOf(app).clearNextStartedActivities();
+            UGPlatform.getInstance().share(app, share, listener);
+            ShareActivity screen = TestHost.next(app, ShareActivity.class);
+            click(screen, "ug_layout_share_fb");
+            answer(screen, FacebookActivity.class);
+            TestHost.idleUntil("share result", () -> results.size() > before);
+        }
+        assertEquals(Arrays.asList("success:1", "success:1"), results);
+    }
+
+    @Test
     public void vkShareLogsInThenUploadsThePhotoAndPostsToTheWall() {
         VK.setAccount("555", "secret");
         UGPlatform.getInstance().share(app, share, listener);

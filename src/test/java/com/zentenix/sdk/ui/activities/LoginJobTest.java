@@ -26,6 +26,7 @@ import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.utils.GUtils;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
+import com.zentenix.sdk.store.UserStore;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
@@ -178,6 +179,27 @@ public class LoginJobTest {
         uidOfLogin();
         assertEquals(1, SDKManager.getInstance().getLoginedUser().getAccountType());
         TestHost.next(app, VisitorUpgradeActivity.class);
+    }
+
+    @Test
+    public void aNewInstallsFirstLoginShowsTheGuideAndLaterLoginsTheLoginScreen() throws Exception {
+        UserStore.getInstance().saveFirstOpen(true); // a new install
+        TestHost.allowNextLogin();
+        UGPlatform.getInstance().login(app);
+        FirstLoginActivity guide = TestHost.next(app, FirstLoginActivity.class);
+        tap(guide, "ug_first_login_account");
+        LoginActivity account = TestHost.next(guide, LoginActivity.class);
+        assertEquals(View.VISIBLE, view(account, "ug_login_back").getVisibility());
+        tap(account, "ug_login_back");
+        guide = TestHost.next(account, FirstLoginActivity.class);
+        tap(guide, "ug_first_login_guest");
+        uidOfLogin();
+        assertTrue(guide.isFinishing());
+
+        UserStore.getInstance().deleteLoginedUser();
+        TestHost.allowNextLogin();
+        UGPlatform.getInstance().login(app);
+        TestHost.next(app, LoginActivity.class);
     }
 
     private static void back(Activity a) {

@@ -20,6 +20,7 @@ import com.zentenix.sdk.TestHost;
 import com.zentenix.sdk.UGPlatform;
 import com.zentenix.sdk.common.utils.GUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
+import com.zentenix.sdk.data.UGRoleData;
 import com.zentenix.sdk.service.SDKManager;
 import com.zentenix.sdk.store.UserStore;
 import com.zentenix.sdk.ui.activities.fragments.ResetPassportIDFragment;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import server.BackendServer;
 
@@ -366,8 +368,8 @@ public class UserCenterTest {
     }
 
     @Test
-    public void networkStatusShowsTheDiagnosisLog() {
-        guest();
+    public void networkStatusShowsTheDiagnosisLogAndTheNextSubmitReportsIt() {
+        String uid = guest();
         UserCenterActivity uc = userCenter();
         tap(uc, "R.string.ug_user_center_network");
         assertTrue(uc.isFinishing());
@@ -375,6 +377,15 @@ public class UserCenterTest {
         TextView log = (TextView) view(ns, "ug_network_status_log");
         TestHost.idleUntil("the diagnosis log", () -> log.getText().toString().contains("Diagnosis finished"));
         assertTrue(log.getText().toString().startsWith("Start diagnosis"));
+
+        UGRoleData role = new UGRoleData();
+        role.setType(1);
+        role.setServerID("s1");
+        role.setRoleID("r7");
+        UGPlatform.getInstance().submit(app, role);
+        TestHost.idleUntil("the diagnosis report", () -> !BackendServer.getRequests("/role/networkDelay").isEmpty());
+        Map<String, String> report = BackendServer.getRequests("/role/networkDelay").get(0);
+        assertEquals(uid + "|" + log.getText(), report.get("uid") + "|" + report.get("tracerouteLog"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class FacebookShare implements IShareComponent {
             shareDialog.show(new SharePhotoContent.Builder().addPhoto(photo).build());
         } else {
             shareDialog.show(new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(share.getShareUrl()))
+                    .setContentUrl(share.getShareUrl() == null ? null : Uri.parse(share.getShareUrl()))
                     .setQuote(share.getShareContent())
                     .build());
         }
