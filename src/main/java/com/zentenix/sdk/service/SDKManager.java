@@ -370,7 +370,9 @@ public class SDKManager {
             if (listener != null && ugInitParams != null) {
                 init(activity, ugInitParams, listener);
             }
-            listener.onLoginFailed(1, "sdk init not called");
+            if (listener != null) {
+                listener.onLoginFailed(1, "sdk init not called");
+            }
             return;
         }
 
@@ -408,7 +410,9 @@ public class SDKManager {
             if (listener != null && ugInitParams != null) {
                 init(activity, ugInitParams, listener);
             }
-            listener.onLoginFailed(1, "sdk init not called");
+            if (listener != null) {
+                listener.onLoginFailed(1, "sdk init not called");
+            }
             return;
         }
 
@@ -1130,12 +1134,18 @@ public class SDKManager {
                                 UserApi.userAccountDelete(loginResult.getUid(), "2", new IApiListener() {
                                     @Override
                                     public void onSuccess(Object data) {
-
+                                        loginActivity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                onLoginSuccess(loginType,loginResult);
+                                            }
+                                        });
                                     }
 
                                     @Override
                                     public void onFailed(int errorCode, String errorMsg) {
-
+                                        ResourceUtils.showTip(context, errorMsg);
+                                        onLoginFailed(loginType, errorCode, errorMsg);
                                     }
                                 });
                                 Map<String, Object> eventPropeties = new HashMap<>();
@@ -1144,8 +1154,6 @@ public class SDKManager {
                                 String jsonStr = new JSONObject(eventPropeties).toString();
                                 onCustomEvent("deletion_cancel", jsonStr);
                                 loginResult.setAccountStates(1);
-
-                                onLoginSuccess(loginType,loginResult);
                             }
 
                             @Override

@@ -143,6 +143,7 @@ public class XsollaPay implements IPay {
             public void onSuccess(JSONObject jsonObject) {
                 Log.d("UGSDK","open webview Url " );
                 if (jsonObject == null) {
+                onFailed(-1, "create order returned no data");
                 return;
                 }
                 final String URL = jsonObject.optString("xsollaOrderUrl", "");
@@ -150,9 +151,11 @@ public class XsollaPay implements IPay {
                   @Override
                   public void run() {
                         UGLoadingUtils.hideLoading();
-                        // When the response has no xsollaOrderUrl, no web view is opened.
+                        // When the response has no xsollaOrderUrl, no web view is opened and the pay fails.
                         if (URL.length() > 0) {
                             openWebPay(activity, URL);
+                        } else {
+                            onPayFailed();
                         }
                   }
                 });

@@ -41,11 +41,12 @@ public class UGYandex implements IAnalytics {
     private static final String SDK_KEY_LOGIN_BEGIN = "yd_sdk_login_begin";
 
     private Context context;
+    private String apiKey;
 
     @Override
     public void init(Context context, UGParams params) {
         this.context = context;
-        String apiKey = params.getString("apiKey");
+        apiKey = params.getString("apiKey");
         Log.d(TAG, "yandex api key:" + apiKey);
         YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder(apiKey).build();
         YandexMetrica.activate(this.context, config);
@@ -133,7 +134,7 @@ public class UGYandex implements IAnalytics {
                 .withQuantity(1)
                 .withPayload(payloadObj.toString())
                 .build();
-        YandexMetrica.getReporter(context, "Testing API key").reportRevenue(newRevenue);
+        YandexMetrica.getReporter(context, apiKey).reportRevenue(newRevenue);
     }
 
     @Override

@@ -201,7 +201,11 @@ public class UGLoginManager {
                      @Override
                      public void run() {
                         UGLoadingUtils.hideLoading();
-                        UGLoginManager.getInstance().onLoginFailed(6, -1, "tiktok login failed");
+                        if (res.getState().equals("bind")) {
+                           UGLoginManager.getInstance().onBindUserFailed(6, -1, "tiktok bind failed");
+                        } else {
+                           UGLoginManager.getInstance().onLoginFailed(6, -1, "tiktok login failed");
+                        }
                      }
                   });
                }
@@ -256,6 +260,13 @@ public class UGLoginManager {
          });
       } catch (Exception e) {
          e.printStackTrace();
+         ResourceUtils.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+               UGLoadingUtils.hideLoading();
+               UGLoginManager.getInstance().onBindUserFailed(6, -1, "tiktok bind failed");
+            }
+         });
       }
    }
 

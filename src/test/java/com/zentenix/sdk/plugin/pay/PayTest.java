@@ -1,6 +1,7 @@
 package com.zentenix.sdk.plugin.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sun.net.httpserver.HttpServer;
+import com.yandex.metrica.YandexMetrica;
 import com.zentenix.sdk.TestHost;
 import com.zentenix.sdk.UGPlatform;
 import com.zentenix.sdk.UGSDKListener;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -156,6 +160,38 @@ public class PayTest {
         assertEquals("onPaySuccess:gems", close(choose(pay(600)), true));
         assertEquals(2, count("ge_purchase"));
         assertEquals(1, count("ge_First_pay"));
+        assertEquals(Arrays.asList("ohsru-appmetrica-key", "ohsru-appmetrica-key"), YandexMetrica.REVENUE_KEYS);
+    }
+
+    /** The server creates the third-party order but answers no data, then no page url: each pay fails and frees the next. */
+    @Test
+    public void anOrderAnsweredWithoutDataOrPageUrlFails() throws Exception {
+        loggedIn();
+        int port = BackendServer.port("ug.server.url");
+        BackendServer.stop();
+        String[] page = {"null"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            String data = path.equals("/order/create") ? "{\"orderID\":\"o1\",\"realProductID\":\"gems\"}"
+                : path.equals("/order/createXsolla") ? page[0] : "null";
+            byte[] out = ("{\"code\":0,\"msg\":\"\",\"data\":" + data + "}").getBytes();
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        try {
+            for (String answer : new String[]{"null", "{}"}) {
+                page[0] = answer;
+                AppActivity.CALLBACKS.clear();
+                UGPlatform.getInstance().pay(app, order(499));
+                assertEquals("onPayFailed:1:sdk pay failed.", TestHost.awaitCallback("onPay"));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

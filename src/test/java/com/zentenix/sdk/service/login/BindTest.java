@@ -6,6 +6,7 @@ import static com.zentenix.sdk.service.login.SocialLoginTest.placeAccounts;
 import static com.zentenix.sdk.service.login.SocialLoginTest.tap;
 import static com.zentenix.sdk.service.login.SocialLoginTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.tiktok.open.sdk.auth.AuthApi;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.vk.api.sdk.ui.VKWebViewAuthActivity;
 import com.yandex.authsdk.internal.AuthSdkActivity;
 import com.zentenix.ohs.tiktokapi.TikTokEntryActivity;
+import com.zentenix.ohsru.R;
 import com.zentenix.sdk.TestHost;
 import com.zentenix.sdk.UGPlatform;
 import com.zentenix.sdk.service.SDKManager;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -97,6 +101,31 @@ public class BindTest {
     @Test
     public void bindsTikTok() {
         binds(6, "ug_bind_user_tiktok", TikTokEntryActivity.class);
+    }
+
+    /** Google and Facebook sign in after the SDK user logged out: the bind fails and hides its loading. */
+    @Test
+    public void aBindWithNoUserLoggedInFails() {
+        app = TestHost.startApp();
+        VisitorUpgradeActivity up = bindScreenAsVisitor(TestHost.next(app, LoginActivity.class));
+        UGPlatform.getInstance().logout(app);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            tap(up, i == 0 ? "ug_bind_user_google" : "ug_bind_user_facebook", SCREENS[i]);
+            TestHost.idleUntil("no user tip", () -> up.getString(R.string.ug_upgrade_failed_no_login).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertNull(TestHost.findCallback("onUpgradeSuccess"));
+    }
+
+    /** TikTok signs in with no code, so the server can't read the user: a bind failure. */
+    @Test
+    public void aTikTokBindTheServerRefusesIsABindFailure() {
+        AuthApi.setAccount(null, null);
+        app = TestHost.startApp();
+        VisitorUpgradeActivity up = bindScreenAsVisitor(TestHost.next(app, LoginActivity.class));
+        tap(up, "ug_bind_user_tiktok", TikTokEntryActivity.class);
+        TestHost.idleUntil("bind failed tip", () -> "tiktok bind failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private BindEmailActivity emailBindScreen() {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +120,17 @@ public class SocialLoginTest {
     @Test
     public void facebookSignsIn() {
         signsInTwiceAsSameUser(4, "ug_layout_fb", FacebookActivity.class);
+    }
+
+    /** A Facebook sign-in on a screen destroyed after it, then one on the login screen left open under it. */
+    @Test
+    public void facebookSignsInAgainAfterTheScreenOfTheLastSignInIsDestroyed() {
+        app = TestHost.startApp();
+        LoginActivity under = TestHost.next(app, LoginActivity.class);
+        ActivityController<LoginActivity> top = Robolectric.buildActivity(LoginActivity.class).setup();
+        signIn(top.get(), "ug_layout_fb", FacebookActivity.class);
+        top.pause().stop().destroy();
+        signIn(under, "ug_layout_fb", FacebookActivity.class);
     }
 
     @Test

@@ -328,4 +328,14 @@ public class LoginJobTest {
         uidOfLogin();
         assertEquals("2", BackendServer.getRequests("/user/delete").get(1).get("type"));
     }
+
+    @Test
+    public void aCancelOfTheDeletionThatFailsIsNoLogin() throws Exception {
+        BackendServer.setConfig("deletionCoolDownSeconds", "3600");
+        Dialog d = deletedVisitorLogsInAgain();
+        BackendServer.stop();
+        tap(d, "ug_confirm_ok");
+        TestHost.awaitCallback("onLoginFailed");
+        assertNull(TestHost.findCallback("onLoginSuccess"));
+    }
 }

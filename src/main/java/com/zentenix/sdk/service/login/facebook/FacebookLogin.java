@@ -211,6 +211,7 @@ public class FacebookLogin implements ILoginComponent {
       final BaseFragmentActivity activity = activityRef.get();
       if (activity == null || activity.isFinishing()) {
          Log.e("UGSDK", "Facebook verify failed. activity is null");
+         UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook verify failed. activity is null");
          return;
       }
       activity.showLoading();
@@ -278,10 +279,11 @@ public class FacebookLogin implements ILoginComponent {
 
       @Override
       public void onDestroy() {
-      // 移除登录回调
+      // 移除登录回调，下次登录或绑定时重新初始化
          if (loginManager != null) {
             loginManager.unregisterCallback(callbackManager);
          }
+         inited = false;
       }
    };
 
@@ -289,6 +291,7 @@ public class FacebookLogin implements ILoginComponent {
       final BaseFragmentActivity activity = activityRef.get();
       if (activity == null || activity.isFinishing()) {
          Log.e("UGSDK", "Facebook bind failed. activity is null");
+         UGLoginManager.getInstance().onBindUserFailed(4, -1, "Facebook bind failed. activity is null");
          return;
       }
 
@@ -297,6 +300,8 @@ public class FacebookLogin implements ILoginComponent {
       final UGUser user = SDKManager.getInstance().getLoginedUser();
       if (user == null) {
          ResourceUtils.showTip(activity, "R.string.ug_upgrade_failed_no_login");
+         activity.hideLoading();
+         UGLoginManager.getInstance().onBindUserFailed(4, 1, ResourceUtils.getString(activity, "R.string.ug_upgrade_failed_no_login"));
          return;
       }
 

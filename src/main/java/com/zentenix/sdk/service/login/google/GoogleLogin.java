@@ -171,7 +171,7 @@ public class GoogleLogin implements ILoginComponent {
         } catch (Exception e) {
             Log.e("UGSDK", "GoogleLogin bind failed with exception.", e);
             e.printStackTrace();
-            UGLoginManager.getInstance().onLoginFailed(3, -1, "google bind failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onBindUserFailed(3, -1, "google bind failed with exception:" + e.getMessage());
         }
     }
 
@@ -211,9 +211,11 @@ public class GoogleLogin implements ILoginComponent {
             Log.d("UGSDK", "begin to call verify in google login component");
 
             UGUser user = SDKManager.getInstance().getLoginedUser();
-            // With no logged-in user there is nothing to upgrade, so only a tip is shown.
+            // With no logged-in user there is nothing to upgrade: a tip, and the bind fails.
             if (user == null) {
                 ResourceUtils.showTip(activity, "R.string.ug_upgrade_failed_no_login");
+                activity.hideLoading();
+                UGLoginManager.getInstance().onBindUserFailed(3, 1, ResourceUtils.getString(activity, "R.string.ug_upgrade_failed_no_login"));
                 return;
             }
 
