@@ -161,4 +161,12 @@ public class ShareTest {
         assertTrue(screen.isFinishing());
         assertTrue(BackendServer.getRequests("/vk/method/wall.post").isEmpty());
     }
+
+    @Test
+    public void aShareWithNothingToShareStillOpensTheScreenAndBackCancels() {
+        UGPlatform.getInstance().share(app, null, listener);
+        ShareActivity screen = TestHost.next(app, ShareActivity.class);
+        click(screen, "ug_share_back");
+        assertEquals(Arrays.asList("failed:0:1:User cancel"), results);
+    }
 }

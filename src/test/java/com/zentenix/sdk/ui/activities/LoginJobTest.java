@@ -27,6 +27,8 @@ import com.zentenix.sdk.common.utils.GUtils;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
 import com.zentenix.sdk.store.UserStore;
+import com.zentenix.sdk.ui.activities.fragments.FindPasswordFragment;
+import com.zentenix.sdk.ui.activities.fragments.RegisterFragment;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
@@ -337,5 +339,40 @@ public class LoginJobTest {
         tap(d, "ug_confirm_ok");
         TestHost.awaitCallback("onLoginFailed");
         assertNull(TestHost.findCallback("onLoginSuccess"));
+    }
+
+    /** Waits out a countdown tick with the main looper running, then returns the button's label. */
+    private static String labelAfterATick(Activity a, String id) {
+        long end = System.currentTimeMillis() + 1500;
+        TestHost.idleUntil("a countdown tick", () -> System.currentTimeMillis() > end);
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    @Test
+    public void createAccountCodeSentTwiceRunsOneCountdown() {
+        tap(login, "ug_email_create");
+        RegisterActivity reg = TestHost.next(login, RegisterActivity.class);
+        type(reg, "ug_email_signup_username", "bob@mail.example");
+        int toasts = ShadowToast.shownToastCount();
+        view(reg, "ug_email_register_btn_code").performClick();
+        view(reg, "ug_email_register_btn_code").performClick();
+        TestHost.idleUntil("both codes sent", () -> ShadowToast.shownToastCount() == toasts + 2);
+        ((RegisterFragment) reg.getDispatchFragment()).stopOnlineTimeClock();
+        assertEquals(tip(R.string.ug_find_btn_txt), labelAfterATick(reg, "ug_email_register_btn_code"));
+    }
+
+    @Test
+    public void forgotPasswordCodeSentAgainRunsOneCountdown() {
+        register("cat@mail.example", "old111");
+        tap(login, "ug_email_forget");
+        ResetPasswordActivity reset = TestHost.next(login, ResetPasswordActivity.class);
+        type(reset, "ug_find_email", "cat@mail.example");
+        for (int i = 1; i <= 2; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            tap(reset, "ug_email_find_btn_code");
+            TestHost.idleUntil("reset code sent", () -> ShadowToast.shownToastCount() > toasts);
+        }
+        ((FindPasswordFragment) reset.getDispatchFragment()).stopOnlineTimeClock();
+        assertEquals("发送验证码", labelAfterATick(reset, "ug_email_find_btn_code"));
     }
 }

@@ -469,4 +469,37 @@ public class UserCenterTest {
         later();
         assertEquals(uid, emailLogin("new@example.com", "secret1"));
     }
+
+    @Test
+    public void newGuestAfterTheGameLoggedOutLogsInANewVisitor() {
+        String first = guest();
+        UserCenterActivity uc = userCenter();
+        tap(uc, "R.string.ug_user_center_new_guest");
+        UGPlatform.getInstance().logout(app);
+        type(uc, "ug_new_guest_ed", "ok");
+        int before = AppActivity.CALLBACKS.size();
+        click(uc, "ug_new_guest_confirm");
+        assertNotEquals(first, awaitLogin(before));
+    }
+
+    @Test
+    public void newEmailsCodeSentAgainRunsOneCountdown() {
+        register("old@example.com", "secret1");
+        UserCenterActivity uc = userCenter();
+        tap(uc, "R.string.ug_reset_passport_title");
+        TestHost.idleUntil("a code to the current email", () -> !BackendServer.getRequests("/user/sendResetCode").isEmpty());
+        type(uc, "ug_email_code", BackendServer.getEmailCode("old@example.com"));
+        click(uc, "ug_email_btn_verify");
+        TestHost.idleUntil("the new-email screen", () -> "ResetPassportIDFragment".equals(showing(uc)));
+        type(uc, "ug_reset_passport_id", "new@example.com");
+        for (int i = 1; i <= 2; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            click(uc, "ug_reset_passport_btn_code");
+            TestHost.idleUntil("a code to the new email", () -> ShadowToast.shownToastCount() > toasts);
+        }
+        ((ResetPassportIDFragment) uc.getDispatchFragment()).stopOnlineTimeClock();
+        long end = System.currentTimeMillis() + 1500;
+        TestHost.idleUntil("a countdown tick", () -> System.currentTimeMillis() > end);
+        assertEquals("发送验证码", ((TextView) view(uc, "ug_reset_passport_btn_code")).getText().toString());
+    }
 }

@@ -149,7 +149,7 @@ public class FindPasswordFragment extends BaseFragment {
 
 
     private int CD = 60;
-    private volatile Timer timer = new Timer();
+    private volatile Timer timer;
     public void stopOnlineTimeClock() {
         CD = 60;
         Log.d("UGSDK", "begin stop local timer.");
@@ -159,7 +159,12 @@ public class FindPasswordFragment extends BaseFragment {
                 timer.purge();
                 timer = null;
 
-                sendCodeBtn.setText("发送验证码");
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendCodeBtn.setText("发送验证码");
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -168,6 +173,8 @@ public class FindPasswordFragment extends BaseFragment {
     private void startOnlineClock() {
         Log.d("UGSDK", "begin start local timer to check online time.");
         try {
+            // A countdown still running (the code was sent again) is stopped first.
+            stopOnlineTimeClock();
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -175,10 +182,11 @@ public class FindPasswordFragment extends BaseFragment {
                     if (CD > 0) {
                         CD--;
                     }
+                    final int left = CD;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            sendCodeBtn.setText(ResourceUtils.getString(activity, "R.string.ug_find_btn_txt") + ":" + CD + "s");
+                            sendCodeBtn.setText(ResourceUtils.getString(activity, "R.string.ug_find_btn_txt") + ":" + left + "s");
                         }
                     });
                     if (CD <= 0) {
@@ -190,5 +198,11 @@ public class FindPasswordFragment extends BaseFragment {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        stopOnlineTimeClock();
+        super.onDestroy();
     }
 }

@@ -78,21 +78,22 @@ public class NewGuestFragment extends BaseFragment {
                 // including empty, is ignored and no tip is shown.
                 if ("OK".equals(ed_ok.getText().toString().toUpperCase())) {
                     // Accounts of type 4, 3, 2 or 6 only get a tip naming their provider. Every
-                    // other type, including guest (1), goes on to create a new guest.
+                    // other type, including guest (1), and no logged-in user go on to create a new
+                    // guest.
                     UGUser user = SDKManager.getInstance().getLoginedUser();
-                    if (user.getAccountType() == 4) {
+                    if (user != null && user.getAccountType() == 4) {
                         // 当前绑定的账号type 是 facebook
                         String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "Facebook");
                         ResourceUtils.showTip(activity, tipStr);
-                    } else if (user.getAccountType() == 3) {
+                    } else if (user != null && user.getAccountType() == 3) {
                         // 当前绑定的账号type 是 google
                         String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "Google");
                         ResourceUtils.showTip(activity, tipStr);
-                    } else if (user.getAccountType() == 2) {
+                    } else if (user != null && user.getAccountType() == 2) {
                         // 当前绑定的账号type 是 email
                         String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "Email");
                         ResourceUtils.showTip(activity, tipStr);
-                    } else if (user.getAccountType() == 6) {
+                    } else if (user != null && user.getAccountType() == 6) {
                         // 当前绑定的账号type 是 tt
                         String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "TikTok");
                         ResourceUtils.showTip(activity, tipStr);

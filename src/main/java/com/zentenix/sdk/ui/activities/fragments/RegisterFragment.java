@@ -65,8 +65,8 @@ public class RegisterFragment extends BaseFragment {
     private TextView tv_display_name;
     private ImageView iv_login_avatar;
 
-    // 定时器可以间隔一段时间去执行一段逻辑 Timer()初始化
-    private volatile Timer timer = new Timer();
+    // 定时器可以间隔一段时间去执行一段逻辑. startOnlineClock makes it; null while no countdown runs.
+    private volatile Timer timer;
 
     // 验证码 CD 时间
     private int CD = 60;
@@ -379,8 +379,9 @@ public class RegisterFragment extends BaseFragment {
     private void startOnlineClock() {
         Log.d("UGSDK", "begin start local timer to check online time.");
         try {
-            // A new Timer is made each time, since stopOnlineTimeClock cancels and drops the
-            // previous one.
+            // A running countdown (a second send succeeded) is stopped first. A new Timer is made
+            // each time, since stopOnlineTimeClock cancels and drops the previous one.
+            stopOnlineTimeClock();
             timer = new Timer();
             // schedule 周期性执行指定 task
             timer.schedule(new TimerTask() {
@@ -420,6 +421,12 @@ public class RegisterFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopOnlineTimeClock();
+        super.onDestroy();
     }
 
     /**

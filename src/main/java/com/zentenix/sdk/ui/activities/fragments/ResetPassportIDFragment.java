@@ -32,11 +32,10 @@ public class ResetPassportIDFragment extends BaseFragment {
     private IResetPassportIDFlowCallback flowCallback;
 
     /**
-     * A Timer exists from construction. startOnlineClock replaces it with a new one, and
-     * stopOnlineTimeClock cancels it and sets it to null. It is volatile because the timer thread
-     * can write it through stopOnlineTimeClock.
+     * startOnlineClock makes a new Timer, and stopOnlineTimeClock cancels it and sets it to null.
+     * It is volatile because the timer thread can write it through stopOnlineTimeClock.
      */
-    private volatile  Timer timer =new Timer();
+    private volatile  Timer timer;
     /**
      * Seconds left in the send-code countdown. A tick decrements it before showing it, so a cycle
      * shows 59 down to 0. Stopping the clock sets it back to 60.
@@ -276,6 +275,8 @@ public class ResetPassportIDFragment extends BaseFragment {
     private void startOnlineClock() {
         Log.d("UGSDK", "begin start local timer to check online time.");
         try {
+            // A countdown still running (a second send, or the change) is stopped first.
+            stopOnlineTimeClock();
             timer = new Timer();
             // Zero delay and a 1000 ms period: the first tick shows 59 at once, and 0 is reached
             // about 59 s later.
@@ -286,10 +287,11 @@ public class ResetPassportIDFragment extends BaseFragment {
                     if (CD > 0) {
                         CD--;
                     }
+                    final int left = CD;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            sendCodeBtn.setText("已发送：" + CD + "s");
+                            sendCodeBtn.setText("已发送：" + left + "s");
                         }
                     });
                     // This check comes after the label is posted, so "0s" is queued before the
@@ -304,6 +306,12 @@ public class ResetPassportIDFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopOnlineTimeClock();
+        super.onDestroy();
     }
 
 }

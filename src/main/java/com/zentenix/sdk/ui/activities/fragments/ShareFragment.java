@@ -43,7 +43,7 @@ public class ShareFragment extends BaseFragment implements IShareResultListener 
         if(obj instanceof UGShare){
             ugShare = (UGShare) obj;
         }
-        Log.d("UGSDK","uugShare "+ugShare.getShareUrl());
+        Log.d("UGSDK","uugShare "+(ugShare == null ? null : ugShare.getShareUrl()));
         View view = inflater.inflate(
                 ResourceUtils.getResourceID(activity,
                         "R.layout.ug_layout_share"),container, false);

@@ -405,6 +405,13 @@ public class UserCenterFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The manager outlives this screen; it must not keep the handler and with it the views.
+        UGHelperManager.getInstance().setRefreshHandler(null);
+        super.onDestroy();
+    }
+
     /**
      * Matches by substring against the short class name of the top activity in the most recent
      * task, so "Main" also matches "MainActivity". A null context or an empty name returns false.

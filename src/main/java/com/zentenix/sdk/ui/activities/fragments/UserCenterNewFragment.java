@@ -148,7 +148,7 @@ public class UserCenterNewFragment extends BaseFragment {
 
                 // Tag 5 is the customer service button. Binding it keeps its badge view in kf_tips
                 // and replaces any earlier refresh handler, so only the last bound holder gets
-                // updated.
+                // updated. Any other button hides the badge that a reused holder may still show.
                 if (itemsBeans.get(position).getTag() == 5 ) {
                     kf_tips = myHolder.tv_kf_tips;
                     setKf_tips();
@@ -169,6 +169,8 @@ public class UserCenterNewFragment extends BaseFragment {
                             
                         }
                     });
+                } else {
+                    myHolder.tv_kf_tips.setVisibility(View.GONE);
                 }
             }
 
@@ -426,6 +428,13 @@ public class UserCenterNewFragment extends BaseFragment {
             }
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The manager outlives this screen; it must not keep the handler and with it the views.
+        UGHelperManager.getInstance().setRefreshHandler(null);
+        super.onDestroy();
     }
 
     /** 
