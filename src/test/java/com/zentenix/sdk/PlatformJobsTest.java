@@ -3,10 +3,13 @@ package com.zentenix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -166,5 +169,18 @@ public class PlatformJobsTest {
 
     private static Intent push(String uid) {
         return new Intent().putExtra("elva", "yes").putExtra("uid", uid);
+    }
+
+    @Test
+    public void theLowPowerTipShowsAgainWhenItsActivityIsGone() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        shadowOf((PowerManager) first.get().getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
+        platform.isLowPowerModeEnabled(first.get(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        first.pause().stop().destroy(); // e.g. a rotation
+        platform.isLowPowerModeEnabled(Robolectric.buildActivity(Activity.class).setup().get(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(tip, ShadowDialog.getLatestDialog());
     }
 }

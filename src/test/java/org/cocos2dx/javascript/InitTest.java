@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -114,5 +115,17 @@ public class InitTest {
         UGSDKListener listener = (UGSDKListener) Proxy.newProxyInstance(UGSDKListener.class.getClassLoader(),
             new Class<?>[]{UGSDKListener.class}, (proxy, method, args) -> null);
         assertThrows(RuntimeException.class, () -> UGPlatform.getInstance().init(activity, params, listener));
+    }
+
+    @Test
+    public void theUpdateDialogShowsAgainWhenItsActivityIsGone() throws Exception {
+        BackendServer.setConfig("version.versionCode", "99");
+        ActivityController<AppActivity> first = Robolectric.buildActivity(AppActivity.class).setup();
+        TestHost.idleUntil("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog update = ShadowDialog.getLatestDialog();
+        first.pause().stop().destroy(); // e.g. a rotation
+        Robolectric.buildActivity(AppActivity.class).setup();
+        TestHost.idleUntil("update dialog on the new activity", () -> ShadowDialog.getLatestDialog() != update);
+        assertNotNull(find(ShadowDialog.getLatestDialog(), "ug_update_ok"));
     }
 }

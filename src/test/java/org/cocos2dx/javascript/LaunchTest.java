@@ -3,10 +3,13 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 
+import com.zentenix.ohsru.R;
 import com.zentenix.sdk.TestHost;
 import com.zentenix.sdk.store.UserStore;
 import com.zentenix.sdk.ui.activities.LoginActivity;
@@ -15,11 +18,15 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -72,5 +79,17 @@ public class LaunchTest {
         Map<String, String> event = BackendServer.getRequests("/push/event").get(0);
         assertEquals("m-1", event.get("pushMessageID"));
         assertEquals("10086", event.get("appID"));
+    }
+
+    @Test
+    public void aSplashVideoThatCannotBeReadStillOpensTheGame() throws Exception {
+        TestHost.registerSplash();
+        try (AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.splash)) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
+                new IOException("unreadable"));
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestHost.idleUntil("AppActivity started", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(AppActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -79,11 +79,12 @@ public class ProtocolActivity extends Activity {
                         String matchString2 = "https://www.play-portal.example/mobile/#/pay-result";
                         if (urlString.indexOf(matchString2) != -1) {
                             try {
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         finishPage();
+                                        timer.cancel();
                                     }}, 5000);
                             } catch (Exception e) {
                                 e.printStackTrace();

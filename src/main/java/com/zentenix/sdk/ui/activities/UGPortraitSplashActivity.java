@@ -91,14 +91,22 @@ public abstract class UGPortraitSplashActivity extends Activity implements
         try {
             AssetFileDescriptor fd = getResources().openRawResourceFd(ResourceUtils.getResourceID(this, "R.raw.splash"));
             player.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+            fd.close();
 
             player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
-            // Prepares synchronously. On an IOException the stack trace is printed and onCreate
-            // carries on.
+            // Prepares synchronously. On an IOException the stack trace is printed and the splash
+            // ends at once.
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            onSplashEnd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     @Override

@@ -134,6 +134,11 @@ public class UGSelectItemActivity extends Activity {
 			// apply to any open page.
 			showSelectViewListener = listener;
 			payMethods = parsePayMethodsResult(jsonArray);
+			if (payMethods == null) {
+				// nothing to choose from: reported as a cancel, the page is not opened
+				listener.onCancel();
+				return;
+			}
 			Intent intent = new Intent(activity, UGSelectItemActivity.class);
 			intent.putExtra("title", title);
 			activity.startActivity(intent);

@@ -242,31 +242,34 @@ public class UserCenterActivity extends BaseFragmentActivity
 						// Requires a logged-in user. It is read once here, before
 						// accountDeleteSuccess runs.
 						UGUser user = SDKManager.getInstance().getLoginedUser();
-						// The response is ignored. The event, accountDeleteSuccess and finish
-						// below run at once, without waiting for it.
+						// The event, accountDeleteSuccess and finish run once the server has
+						// accepted the deletion; a failure only shows the server's message.
 						UserApi.userAccountDelete(user.getUid(), "1", new IApiListener() {
 							@Override
 							public void onSuccess(Object response) {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Map<String, Object> params = new HashMap<>();
+										params.put("uid", user.getUid());
+										params.put("accountType", user.getAccountType());
+										// The event payload is a JSON object with the keys "uid" and
+										// "accountType", taken from the user read above.
+										String value = new JSONObject(params).toString();
+										// 通知SDK发出埋点
+										UGPlatform.getInstance().onCustomEvent("deletion_colddown", value);
 
+										SDKManager.getInstance().accountDeleteSuccess(activity);
+										activity.finish();
+									}
+								});
 							}
 
 							@Override
 							public void onFailed(int code, String message) {
-
+								ResourceUtils.showTip(activity, message);
 							}
 						});
-
-						Map<String, Object> params = new HashMap<>();
-						params.put("uid", user.getUid());
-						params.put("accountType", user.getAccountType());
-						// The event payload is a JSON object with the keys "uid" and
-						// "accountType", taken from the user read above.
-						String value = new JSONObject(params).toString();
-						// 通知SDK发出埋点
-						UGPlatform.getInstance().onCustomEvent("deletion_colddown", value);
-
-						SDKManager.getInstance().accountDeleteSuccess(activity);
-						activity.finish();
 					}
 
 					@Override

@@ -46,6 +46,7 @@ public class UGLoadingUtils {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            progressDialog = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -182,7 +182,6 @@ public class AutoLoginDialog extends Dialog {
     private void reqLogin() {
         // delay auto close for user reading
         if (user == null) {
-            canceld = true;
             dismissDialog(null);
             return;
         }

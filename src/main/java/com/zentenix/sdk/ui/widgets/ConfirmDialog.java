@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.zentenix.sdk.common.utils.ResourceUtils;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Wraps an AlertDialog with a custom layout and up to two buttons reporting to an
  * IConfirmListener.
@@ -30,10 +32,10 @@ public class ConfirmDialog {
     private IConfirmListener listener;
 
     /**
-     * Static, so only one ConfirmDialog across all instances is shown at a time; it is cleared
-     * only by dismiss().
+     * The activity showing a ConfirmDialog. Static, so only one ConfirmDialog across all instances
+     * is shown at a time; dismiss() clears it, and a finishing or destroyed host frees it too.
      */
-    private static boolean showing = false;
+    private static WeakReference<Activity> showing;
 
     public interface IConfirmListener {
         public void onCancel();
@@ -70,14 +72,15 @@ public class ConfirmDialog {
      * dismiss() to release the static flag.
      */
     public void show(final boolean isCancelable, final boolean isAutoClosed) {
-        if (showing) {
+        Activity host = showing == null ? null : showing.get();
+        if (host != null && !host.isFinishing() && !host.isDestroyed()) {
             return;
         }
 
-        showing = true;
         // show() comes before setContentView because AlertDialog installs its own layout on first
         // show and would replace earlier content.
         ad.show();
+        showing = new WeakReference<>(context);
         ad.setCanceledOnTouchOutside(false);
         ad.setCancelable(false);
 
@@ -151,7 +154,7 @@ public class ConfirmDialog {
     }
 
     public void dismiss() {
-        showing = false;
+        showing = null;
         try {
             ad.dismiss();
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.zentenix.sdk.ui.widgets;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.config.UGConfig;
 
+import java.lang.ref.WeakReference;
+
 /**
  *  升级弹框
  */
@@ -24,10 +27,10 @@ public class UpdateDialog {
     private AlertDialog ad;
     private Activity context;
     /**
-     * This flag is shared by all instances, so only one update dialog can be on screen per
-     * process. Only dismiss() clears it.
+     * The activity showing the update dialog, shared by all instances, so only one update dialog
+     * can be on screen per process. dismiss() clears it; a finishing or destroyed host frees it too.
      */
-    private static boolean showing = false;
+    private static WeakReference<Activity> showing;
 
     private UGConfig.Version version;
     private TextView confirmText;
@@ -45,12 +48,13 @@ public class UpdateDialog {
     }
 
     public void showUpdate() {
-        if (showing) {
+        Activity host = showing == null ? null : showing.get();
+        if (host != null && !host.isFinishing() && !host.isDestroyed()) {
             return;
         }
-        // The flag is set before anything else, so repeated calls while this dialog is open return
+        // The host is set before anything else, so repeated calls while this dialog is open return
         // early.
-        showing = true;
+        showing = new WeakReference<>(context);
         ad.show();
         ad.setCanceledOnTouchOutside(false);
         ad.setCancelable(false);
@@ -68,7 +72,7 @@ public class UpdateDialog {
         Button cancelBtn = (Button) ResourceUtils.getViewByWindow(window,"R.id.ug_update_cancel");
         Button confirm = (Button) ResourceUtils.getViewByWindow(window,"R.id.ug_update_ok");
         // On a forced update the cancel button is hidden. With cancel and back also disabled, the
-        // dialog stays up and showing stays true.
+        // dialog stays up while its host lives.
         if (!version.isForceUpdate()) {
             cancelBtn.setVisibility(View.VISIBLE);
         } else {
@@ -91,18 +95,22 @@ public class UpdateDialog {
     }
 
     private void gotoUrl() {
-        // A null or empty URL shows a tip and leaves the dialog open.
+        // A null or empty URL, or one no app can open, shows a tip and leaves the dialog open.
         if (TextUtils.isEmpty(version.getUrl())) {
             ResourceUtils.showTip(context, "R.string.ug_update_url_error");
             return;
         }
         Uri uri = Uri.parse(version.getUrl());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ResourceUtils.showTip(context, "R.string.ug_update_url_error");
+        }
     }
 
     public void dismiss() {
-        showing = false;
+        showing = null;
         try {
             ad.dismiss();
         }catch (Exception e) {

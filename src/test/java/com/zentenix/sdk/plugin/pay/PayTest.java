@@ -30,6 +30,7 @@ import com.zentenix.sdk.ui.activities.UGSelectItemActivity;
 import com.zentenix.sdk.ui.activities.VisitorUpgradeActivity;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -284,5 +285,24 @@ public class PayTest {
         UGPlatform.getInstance().onDestroy(app);
         pay(499);
         assertEquals(2, BackendServer.getRequests("/order/create").size());
+    }
+
+    @Test
+    public void anEmptyItemListOpensNoListAndReportsACancel() {
+        loggedIn();
+        List<String> answers = new ArrayList<>();
+        UGSelectItemActivity.showSelectView(app, "pay", new JSONArray(), new UGSelectItemActivity.IShowSelectViewListener() {
+            @Override
+            public void onSelect(String method) {
+                answers.add(method);
+            }
+
+            @Override
+            public void onCancel() {
+                answers.add("cancel");
+            }
+        });
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 }

@@ -29,6 +29,7 @@ import com.zentenix.sdk.service.SDKManager;
 import com.zentenix.sdk.store.UserStore;
 import com.zentenix.sdk.ui.activities.fragments.FindPasswordFragment;
 import com.zentenix.sdk.ui.activities.fragments.RegisterFragment;
+import com.zentenix.sdk.ui.widgets.AutoLoginDialog;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
@@ -374,5 +376,13 @@ public class LoginJobTest {
         }
         ((FindPasswordFragment) reset.getDispatchFragment()).stopOnlineTimeClock();
         assertEquals("发送验证码", labelAfterATick(reset, "ug_email_find_btn_code"));
+    }
+
+    @Test
+    public void theAutoLoginDialogWithoutAUserClosesAfterItsTwoSeconds() {
+        AutoLoginDialog dialog = new AutoLoginDialog(app);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(dialog.isShowing());
     }
 }

@@ -3,6 +3,7 @@ package com.zentenix.sdk.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zentenix.sdk.TestHost;
@@ -21,6 +23,7 @@ import com.zentenix.sdk.UGPlatform;
 import com.zentenix.sdk.common.utils.GUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGRoleData;
+import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
 import com.zentenix.sdk.store.UserStore;
 import com.zentenix.sdk.ui.activities.fragments.ResetPassportIDFragment;
@@ -501,5 +504,48 @@ public class UserCenterTest {
         long end = System.currentTimeMillis() + 1500;
         TestHost.idleUntil("a countdown tick", () -> System.currentTimeMillis() > end);
         assertEquals("发送验证码", ((TextView) view(uc, "ug_reset_passport_btn_code")).getText().toString());
+    }
+
+    @Test
+    public void aFailedDeletionIsShownAndKeepsTheAccount() throws Exception {
+        guest();
+        UserCenterActivity uc = userCenter();
+        tap(uc, "R.string.ug_user_center_delete_account");
+        click(uc, "ug_delete_account_next");
+        click(uc, "ug_delete_account_check_box");
+        click(uc, "ug_delete_account_check_next");
+        click(uc, "ug_delete_account_commit_next");
+        BackendServer.stop();
+        BackendServer.start(); // a server that no longer knows the account
+        click(uc, "ug_delete_account_ok");
+        clickDialog("ug_confirm_ok");
+        TestHost.idleUntil("the server's answer", () -> "user not exists".equals(tip()));
+        assertNull(TestHost.findCallback("onUGAccountDeleteSuccess"));
+        assertFalse(uc.isFinishing());
+        assertNotNull(SDKManager.getInstance().getLoginedUser());
+    }
+
+    @Test
+    public void theCheckedAccountStaysCheckedWhenTheListScrolls() {
+        guest();
+        for (int i = 0; i < 12; i++) { // accounts of earlier logins on this device
+            UGUser u = new UGUser();
+            u.setUid("saved" + i);
+            u.setName("saved" + i);
+            u.setLoginName("saved" + i + "@example.com");
+            u.setToken("t" + i);
+            u.setAccountType(2);
+            UserStore.getInstance().saveAllUser(u);
+        }
+        UserCenterActivity uc = userCenter();
+        tap(uc, "R.string.ug_user_center_switch");
+        SwitchUserActivity sw = TestHost.next(uc, SwitchUserActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view(sw, "ug_switch_users");
+        clickIn(list.findViewHolderForAdapterPosition(0).itemView, "ug_layout_switch");
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+        CheckBox check = list.findViewHolderForAdapterPosition(0).itemView.findViewById(
+            sw.getResources().getIdentifier("ug_item_check", "id", sw.getPackageName()));
+        assertTrue(check.isChecked());
     }
 }

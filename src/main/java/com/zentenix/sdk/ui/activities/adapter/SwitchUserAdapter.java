@@ -190,7 +190,9 @@ public class SwitchUserAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            // The checkbox state is restored from the bean on every bind.
+            // The checkbox state is restored from the bean on every bind, without the listener of
+            // the row's previous bind, which belongs to another account once the row is reused.
+            viewHolder.cb_user_check.setOnCheckedChangeListener(null);
             viewHolder.cb_user_check.setChecked(userBean.isCheck());
             viewHolder.cb_user_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
