@@ -1,7 +1,6 @@
 package com.zentenix.sdk.plugin.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,25 +169,25 @@ public class PayTest {
         loggedIn();
         int port = BackendServer.port("ug.server.url");
         BackendServer.stop();
-        String[] page = {"null"};
+        String[] page = {null};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             String data = path.equals("/order/create") ? "{\"orderID\":\"o1\",\"realProductID\":\"gems\"}"
                 : path.equals("/order/createXsolla") ? page[0] : "null";
-            byte[] out = ("{\"code\":0,\"msg\":\"\",\"data\":" + data + "}").getBytes();
+            byte[] out = ("{\"code\":0,\"msg\":\"\"" + (data == null ? "" : ",\"data\":" + data) + "}").getBytes();
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
             ex.close();
         });
         server.start();
         try {
-            for (String answer : new String[]{"null", "{}"}) {
+            for (String answer : new String[]{null, "{}"}) {
                 page[0] = answer;
                 AppActivity.CALLBACKS.clear();
                 UGPlatform.getInstance().pay(app, order(499));
                 assertEquals("onPayFailed:1:sdk pay failed.", TestHost.awaitCallback("onPay"));
-                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                TestHost.idleUntil("the loading to close", () -> !ShadowDialog.getLatestDialog().isShowing());
             }
         } finally {
             server.stop(0);
