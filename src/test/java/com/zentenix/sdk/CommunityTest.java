@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 14 and 15: the community page, the store link and the app rating. */
+/** The community page, the store link and the app rating. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 

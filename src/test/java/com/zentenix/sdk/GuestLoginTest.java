@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** Job 3: guestLogin gives a visitor account for the device's temp uid. */
+/** guestLogin gives a visitor account for the device's temp uid. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest {
 

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** Job 10: submit(activity, roleData) after a login. */
+/** submit(activity, roleData) after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleDataTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * The start (the README's start command) and job 1, launch: on a first run the splash removes the
+ * The start (the README's start command) and the launch: on a first run the splash removes the
  * downloaded release files behind its loading dialog, then AppActivity inits against the backend
  * stand-in and the first-login guide shows. Prints each listener callback and the activity that shows.
  */

@@ -34,7 +34,7 @@ import java.lang.reflect.Proxy;
 
 import server.BackendServer;
 
-/** Job 2, init: the server's config and rating, the privacy dialog, the update dialog, the backup server. */
+/** Init: the server's config and rating, the privacy dialog, the update dialog, the backup server. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** Job 1, launch: a later run keeps the release files; the push extras of the launch intent. */
+/** Launch: a later run keeps the release files; the push extras of the launch intent. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

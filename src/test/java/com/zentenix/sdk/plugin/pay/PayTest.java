@@ -48,7 +48,7 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** Job 8 (pay) and job 9 (product list) through UGPlatform, XsollaPay and the screens it opens. */
+/** Pay and the product list through UGPlatform, XsollaPay and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
 
-/** Job 12: openCustomerService (AIHelp's conversation) and its unread / resolved messages. */
+/** openCustomerService (AIHelp's conversation) and its unread / resolved messages. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** Job 7: a visitor binds a social account or an email through bindUser. */
+/** A visitor binds a social account or an email through bindUser. */
 @RunWith(RobolectricTestRunner.class)
 public class BindTest {
 
@@ -60,7 +60,7 @@ public class BindTest {
         view(login, "ug_layout_guest").performClick();
         visitor = TestHost.awaitCallback("onLoginSuccess").substring("onLoginSuccess:".length());
         while (shadowOf(app).getNextStartedActivity() != null) {
-            // the bind prompt after a visitor login (job 3)
+            // the bind prompt after a visitor login
         }
         UGPlatform.getInstance().bindUser(app);
         VisitorUpgradeActivity up = TestHost.next(app, VisitorUpgradeActivity.class);

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** Job 4's social buttons on the login screen, and job 5 (logout). */
+/** The social buttons on the login screen, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 
@@ -182,7 +182,7 @@ public class SocialLoginTest {
         }
     }
 
-    /** Job 5: logout tells the game; the next login shows the saved accounts. */
+    /** Logout tells the game; the next login shows the saved accounts. */
     @Test
     public void logoutThenLoginShowsSavedAccounts() throws Exception {
         app = TestHost.startApp();

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 13: local notifications with addNotify / removeNotify. */
+/** Local notifications with addNotify / removeNotify. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
     private ActivityController<AppActivity> controller;

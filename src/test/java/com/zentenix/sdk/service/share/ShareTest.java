@@ -37,7 +37,7 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** Job 11: share(activity, share, listener) through ShareActivity to Facebook and VK. */
+/** share(activity, share, listener) through ShareActivity to Facebook and VK. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private final List<String> results = new ArrayList<>();

@@ -45,7 +45,7 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** Job 6: UGPlatform.openUserCenter and each entry of the user center, against the stand-ins. */
+/** UGPlatform.openUserCenter and each entry of the user center, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 

@@ -45,9 +45,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
 
-/** Job 4: login through the login screen, register, password reset, auto-login and saved accounts. */
+/** Login through the login screen, register, password reset, auto-login and saved accounts. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginTest {
 
     private AppActivity app;
     private LoginActivity login;

@@ -40,9 +40,9 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** Jobs 16 to 18: custom events, language and device, lifecycle. */
+/** Custom events, language and device, lifecycle. */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformJobsTest {
+public class PlatformTest {
 
     private final UGPlatform platform = UGPlatform.getInstance();
 
@@ -51,7 +51,7 @@ public class PlatformJobsTest {
         TestHost.reset();
     }
 
-    // Job 16
+    // Custom events
 
     @Test
     public void customEventReachesEveryAnalyticsPluginWithTheJsonProperties() {
@@ -90,7 +90,7 @@ public class PlatformJobsTest {
         assertTrue(String.valueOf(log), String.valueOf(log).contains("lists.samplestudio.example"));
     }
 
-    // Job 17
+    // Language and device
 
     @Test
     public void languageListAndSetLanguage() {
@@ -142,7 +142,7 @@ public class PlatformJobsTest {
         assertEquals(ResourceUtils.getString(app, "R.string.ug_is_low_power_mode"), text.getText().toString());
     }
 
-    // Job 18
+    // Lifecycle
 
     @Test
     public void lifecycleAndPushToCustomerService() {
