@@ -112,16 +112,16 @@ public class UGPlatform {
         SDKManager.getInstance().getProductList(activity, productIds, listener);
     }
 
-    public void addNotify(Activity activity, String caption, String content, int dayTime, int hour, int minute) {
-        SDKManager.getInstance().addNotify(activity, caption, content, dayTime, hour, minute);
+    public void addNotify(Activity activity, String caption, String content, int firstTrigger, int notificationId, int periodTrigger) {
+        SDKManager.getInstance().addNotify(activity, caption, content, firstTrigger, notificationId, periodTrigger);
     }
 
     public void removeNotify(Activity activity, int id) {
         SDKManager.getInstance().removeNotify(activity, id);
     }
 
-    public void openCommunity(Activity activity, UGRoleData roleData, String source) {
-        SDKManager.getInstance().openCommunity(activity, roleData, source);
+    public void openCommunity(Activity activity, UGRoleData roleData, String communityUrl) {
+        SDKManager.getInstance().openCommunity(activity, roleData, communityUrl);
     }
 
     public void showGooglePlayStore(Activity activity, String url) {

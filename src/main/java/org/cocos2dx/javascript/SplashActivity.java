@@ -97,11 +97,11 @@ public class SplashActivity extends UGPortraitSplashActivity {
                     deleteFolder(mainPath);
                     String updateEndPath = getFilesDir().getAbsolutePath() + File.separatorChar + "release" + File.separatorChar + "backendUpdateEnd";
                     deleteFolder(updateEndPath);
-                    String MD5ListPath = getFilesDir().getAbsolutePath() + File.separatorChar + "release" + File.separatorChar + "backendUpdateEndFileMD5List";
-                    deleteFolder(MD5ListPath);
+                    String md5ListPath = getFilesDir().getAbsolutePath() + File.separatorChar + "release" + File.separatorChar + "backendUpdateEndFileMD5List";
+                    deleteFolder(md5ListPath);
                     // tmp lives directly under the files dir, not under release.
-                    String CachePath = getFilesDir().getAbsolutePath() + File.separatorChar + "tmp";
-                    deleteFolder(CachePath);
+                    String cachePath = getFilesDir().getAbsolutePath() + File.separatorChar + "tmp";
+                    deleteFolder(cachePath);
 
                     // Stored only after the deletions, so a process killed before this point
                     // repeats the cleanup on the next launch.

@@ -111,7 +111,7 @@ public class ApiRequest {
                         if (code == S_CODE_SUCCESS) {
                             callback.onSuccess(obj);
                         } else {
-                            // Every server error code is reduced to R_CODE_FAIL here. execute2
+                            // Every server error code is reduced to R_CODE_FAIL here. executeWithServerCode
                             // passes the server code through instead.
                             callback.onFailed(R_CODE_FAIL, msg);
                             sendSDKErrorLog(url, params, obj);
@@ -139,7 +139,7 @@ public class ApiRequest {
     }
 
 
-    public void execute2(final IResponseCallback callback) {
+    public void executeWithServerCode(final IResponseCallback callback) {
         if (this.params == null) {
             this.params = new HashMap();
         }
@@ -286,8 +286,7 @@ public class ApiRequest {
     private static String sdkErrorLogSign(String deviceId, String roleId, String timestamp, String uid) {
         String appKey = "YOUR_SDK_ERROR_SIGN_KEY";
         String str = String.format("deviceID=%s&roleID=%s&timestamp=%s&uid=%s%s", deviceId, roleId, timestamp, uid, appKey);
-        String sign = EncryptUtils.md5(str).toUpperCase();
-        return sign;
+        return EncryptUtils.md5(str).toUpperCase();
     }
 
     public static class Builder {

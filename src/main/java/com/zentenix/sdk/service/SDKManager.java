@@ -28,6 +28,7 @@ import com.zentenix.sdk.api.impl.RoleApi;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.ApplicationHolder;
 import com.zentenix.sdk.app.GlobalConfig;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.network.LDNetDiagnoListener;
 import com.zentenix.sdk.common.network.LDNetDiagnoService;
@@ -318,7 +319,7 @@ public class SDKManager {
                     @Override
                     public void OnNetDiagnoFinished(String log) {
                         if (netDiagnoService != null) {
-                            String _dormain = netDiagnoService.get_dormain();
+                            String diagnosedDomain = netDiagnoService.get_dormain();
 
                             traceroute = false;
                             netDiagnoService.cancel(true);
@@ -326,7 +327,7 @@ public class SDKManager {
                             if (ugRoleData != null) {
                                 RoleApi.sendSDKNetworkDelay(ugRoleData.getUid(), ugRoleData.getRoleID(), LDNetUtil.getNetWorkType(context), tracerouteLog, DeviceUtils.getModel(context), UGPlugins.getInstance().getOmniGameID(context));
                             }
-                            if (_dormain.equals("lists.samplestudio.example")) {
+                            if (diagnosedDomain.equals("lists.samplestudio.example")) {
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("traceroute_log",tracerouteLog);
                                 UGAnalytics.getInstance().onCustomEvent("network_traceroute_info", map);
@@ -588,7 +589,7 @@ public class SDKManager {
                             SDKManager.getInstance().traceroute(activity, "www.samplestudio.example");
 
                             String communityUrl ="";
-                            String deviceId = "";
+                            String ip = "";
                             String lang = "";
                             try {
                                 if (!TextUtils.isEmpty(SDKManager.getInstance().getCurrentLanguage())) {
@@ -597,7 +598,7 @@ public class SDKManager {
                                 if (GlobalConfig.getInstance().getConfigCommunityUrl().length() > 0) {
                                     //生成params參數
                                     UGUser ugUser = SDKManager.getInstance().getLoginedUser();
-                                    String params = String.format("appid=%s&deviceOS=android&ip=%s&uid=%s&roleid=%s&roleName=%s&serverid=%s&serverName=%s&vipLevel=%s&language=%s&version=%s", GlobalConfig.getInstance().getAppID(), deviceId, ugUser.getUid(), ugRoleData.getRoleID(), ugRoleData.getRoleName(), ugRoleData.getServerID(), ugRoleData.getServerName(), ugRoleData.getVip(), lang, ""+GlobalConfig.getInstance().getLocalSDKVersionName());
+                                    String params = String.format("appid=%s&deviceOS=android&ip=%s&uid=%s&roleid=%s&roleName=%s&serverid=%s&serverName=%s&vipLevel=%s&language=%s&version=%s", GlobalConfig.getInstance().getAppID(), ip, ugUser.getUid(), ugRoleData.getRoleID(), ugRoleData.getRoleName(), ugRoleData.getServerID(), ugRoleData.getServerName(), ugRoleData.getVip(), lang, ""+GlobalConfig.getInstance().getLocalSDKVersionName());
                                     String encodeParams = Base64.encode(params);
                                     //url拼接params參數 需判斷【？】是否存在
                                     if(GlobalConfig.getInstance().getConfigCommunityUrl().contains("?")) {
@@ -856,7 +857,6 @@ public class SDKManager {
             return;
         }
         this.localeLanguage = localeLanguage;
-        Locale newLocale = localeLanguage;
         Resources resources = activity.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
@@ -870,9 +870,9 @@ public class SDKManager {
         }
         Log.e("","hasLanguage == " + hasLanguage);
         if (hasLanguage) {
-            config.locale = newLocale;
+            config.locale = localeLanguage;
             currentLanguage = localeLanguage.getLanguage();
-            AIHelpSupport.updateSDKLanguage(newLocale.getLanguage());
+            AIHelpSupport.updateSDKLanguage(localeLanguage.getLanguage());
         } else {
             AIHelpSupport.updateSDKLanguage("");
         }
@@ -938,8 +938,8 @@ public class SDKManager {
         return;
     }
 
-    public void showGooglePlayStore(Activity activity, String communityUrl) {
-        UGCommunityActivity.showGooglePlayStore(activity, communityUrl);
+    public void showGooglePlayStore(Activity activity, String url) {
+        UGCommunityActivity.showGooglePlayStore(activity, url);
         return;
     }
 
@@ -982,8 +982,8 @@ public class SDKManager {
         String result = null;
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("get", new Class[]{String.class});
-            result = (String) get.invoke(null,new Object[]{propName});
+            Method get = c.getMethod("get", String.class);
+            result = (String) get.invoke(null, propName);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1022,7 +1022,7 @@ public class SDKManager {
             UserStore.getInstance().saveLogout(false);
             UserStore.getInstance().saveFirstOpen(false);
 
-            if (loginResult.getAccountType() == 1 && showUpgradeTip && loginActivity != null) {
+            if (loginResult.getAccountType() == Constants.LoginType.Visitor && showUpgradeTip && loginActivity != null) {
                 Intent intent = new Intent(loginActivity, VisitorUpgradeActivity.class);
                 intent.putExtra("fromLogin",true);
                 loginActivity.startActivityForResult(intent,RC_UPGRADE);
@@ -1064,8 +1064,8 @@ public class SDKManager {
                     if (!TextUtils.isEmpty(unReadMsgStr)) {
                         JSONObject unReadJson = new JSONObject(unReadMsgStr);
                         String uid = unReadJson.getString("uid");
-                        boolean _hasUnReadMsg = unReadJson.getBoolean("hasUnReadMsg");
-                        if (loginResult.getUid().equals(uid) && _hasUnReadMsg) {
+                        boolean hasUnReadMsg = unReadJson.getBoolean("hasUnReadMsg");
+                        if (loginResult.getUid().equals(uid) && hasUnReadMsg) {
                             listener.unreadMsgArrived();
                             openCustomerService(loginActivity);
                         }
@@ -1089,7 +1089,7 @@ public class SDKManager {
 
                 String deleteString = ResourceUtils.getString(loginActivity, "R.string.ug_deleteAccount_login_title2");
                 String okString = ResourceUtils.getString(loginActivity, "R.string.ug_user_center_switch");
-                if (loginResult.getAccountType()== 1) {
+                if (loginResult.getAccountType()== Constants.LoginType.Visitor) {
                     deleteString = ResourceUtils.getString(loginActivity, "R.string.ug_deleteAccount_login_title3");
                     okString = ResourceUtils.getString(loginActivity, "R.string.ug_confirm_ok");
                 }
@@ -1105,7 +1105,7 @@ public class SDKManager {
                             @Override
                             public void onConfirm() {
                                 cf.dismiss();
-                                if (loginResult.getAccountType() == 1) {
+                                if (loginResult.getAccountType() == Constants.LoginType.Visitor) {
                                     GUtils.genNewUID(context);
                                 }
 
@@ -1354,12 +1354,12 @@ public class SDKManager {
         if(lastLoginUser != null) {
             uid = lastLoginUser.getUid();
         }
-        String _token = "";
+        String firebaseToken = "";
         if (DeviceUtils.getFirebaseToken(ApplicationHolder.getCurrApplication().getApplicationContext(), uid) != null) {
-            _token = DeviceUtils.getFirebaseToken(ApplicationHolder.getCurrApplication().getApplicationContext(), uid);
+            firebaseToken = DeviceUtils.getFirebaseToken(ApplicationHolder.getCurrApplication().getApplicationContext(), uid);
         }
 
-        UserApi.sendPushEvent(pushMessageID, uid, _token, new IApiListener() {
+        UserApi.sendPushEvent(pushMessageID, uid, firebaseToken, new IApiListener() {
             @Override
             public void onSuccess(Object data) {
 

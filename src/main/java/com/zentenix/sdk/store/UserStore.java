@@ -3,6 +3,7 @@ package com.zentenix.sdk.store;
 import android.text.TextUtils;
 
 import com.zentenix.sdk.app.ApplicationHolder;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.Base64;
 import com.zentenix.sdk.common.utils.StoreUtils;
@@ -60,7 +61,7 @@ public class UserStore {
             json.put("lastLoginTime", user.getLastLoginTime());
             // For login type 2, the passport ID is stored as loginName and the login type as
             // accountType. Reading it back yields loginName = passport ID and accountType = 2.
-            if (user.getLoginType() == 2) {
+            if (user.getLoginType() == Constants.LoginType.Email) {
                 json.put("loginName", user.getPassportID());
                 json.put("accountType", user.getLoginType());
             } else{
@@ -69,8 +70,7 @@ public class UserStore {
             }
             
             // 以base64编码后保存（仅编码，并非加密）
-            String _json = json.toString();
-            String res = Base64.encode(_json);
+            String res = Base64.encode(json.toString());
             // Holds one user only, and each save overwrites the previous one.
             StoreUtils.putString(ApplicationHolder.getCurrApplication(), KEY, res);
             return true;
@@ -84,13 +84,13 @@ public class UserStore {
     // 获取登录过的用户
     public UGUser getLoginedUser() {
         try {
-            String _json = StoreUtils.getString(ApplicationHolder.getCurrApplication(), KEY);
+            String encoded = StoreUtils.getString(ApplicationHolder.getCurrApplication(), KEY);
             // A missing or empty entry means no saved user and returns null.
-            if (TextUtils.isEmpty(_json)) {
+            if (TextUtils.isEmpty(encoded)) {
                 return null;
             }
 
-            String json = Base64.decode(_json);
+            String json = Base64.decode(encoded);
             JSONObject object = new JSONObject(json);
             UGUser user = new UGUser();
             user.setUid(object.getString("uid"));
@@ -121,7 +121,7 @@ public class UserStore {
             JSONObject saved_object = new JSONObject();
             saved_object.put("uid", user.getUid());
             saved_object.put("name", user.getName());
-            if (user.getLoginType() == 2) {
+            if (user.getLoginType() == Constants.LoginType.Email) {
                 saved_object.put("loginName", user.getPassportID());
                 saved_object.put("accountType", user.getLoginType());
             } else {
@@ -138,16 +138,16 @@ public class UserStore {
             if (!all_user.isEmpty()) {
                 Iterator<String> iterator = all_user.iterator();
                 // saving an account of type 1: other type-1 accounts are dropped too
-                if (user.getAccountType() == 1) {
+                if (user.getAccountType() == Constants.LoginType.Visitor) {
                     while (iterator.hasNext()) {
                         String raw_data = iterator.next();
                         String json = Base64.decode(raw_data);
                         JSONObject object = new JSONObject(json);
-                        String _uid = object.getString("uid");
-                        int _accountType = object.getInt("accountType");
+                        String savedUid = object.getString("uid");
+                        int savedAccountType = object.getInt("accountType");
                         // For example, saving uid "a" of type 1 over {a/type 0, b/type 1, c/type
                         // 0} leaves the new "a" record and "c".
-                        if (!_uid.equals(user.getUid()) && _accountType != 1) {
+                        if (!savedUid.equals(user.getUid()) && savedAccountType != Constants.LoginType.Visitor) {
                             // keep the user
                             set_to_save.add(raw_data);
                         }
@@ -159,8 +159,8 @@ public class UserStore {
                         String raw_data = iterator.next();
                         String json = Base64.decode(raw_data);
                         JSONObject object = new JSONObject(json);
-                        String _uid = object.getString("uid");
-                        if (!_uid.equals(user.getUid())) {
+                        String savedUid = object.getString("uid");
+                        if (!savedUid.equals(user.getUid())) {
                             // keep the user
                             set_to_save.add(raw_data);
                         }
@@ -227,8 +227,8 @@ public class UserStore {
                     String raw_data = iterator.next();
                     String json = Base64.decode(raw_data);
                     JSONObject object = new JSONObject(json);
-                    String _uid = object.getString("uid");
-                    if (!_uid.equals(user.getUid())) {
+                    String savedUid = object.getString("uid");
+                    if (!savedUid.equals(user.getUid())) {
                         // keep the user
                         set_to_save.add(raw_data);
                     }

@@ -100,7 +100,7 @@ public class UserApi {
                 .build().execute(userCallback(listener));
     }
 
-    // execute2: callers branch on the server codes 53-58 (third-party account already bound)
+    // executeWithServerCode: callers branch on the server codes 53-58 (third-party account already bound)
     public static void upgradeThirdParty(UGUser user, int type, String name, String openId, String token, IApiListener<UGUser> listener) {
         new ApiRequest.Builder("/user/upgradeThirdParty")
                 .addParam("uid", user.getUid())
@@ -109,7 +109,7 @@ public class UserApi {
                 .addParam("name", name)
                 .addParam("openID", openId)
                 .addParam("token", token)
-                .build().execute2(userCallback(listener));
+                .build().executeWithServerCode(userCallback(listener));
     }
 
     // type "1": change with the old password; "2": reset with an email code

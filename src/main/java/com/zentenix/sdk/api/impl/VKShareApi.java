@@ -54,14 +54,13 @@ public class VKShareApi {
     }
 
     public static void uploadPhoto(final String upload_url, final String access_token,final String message, final String photoPath, final IApiListener listener) {
-        String url = upload_url;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("v", "5.131");
 
         // Sends the file at photoPath as multipart form data to the upload URL from the previous
         // step.
-        HttpClient.getInstance().postFormData(url, params, photoPath, new IHttpClientListener() {
+        HttpClient.getInstance().postFormData(upload_url, params, photoPath, new IHttpClientListener() {
             @Override
             public void onSuccess(String result) {
                 Log.d(Constants.TAG, "api request result:" + result);

@@ -96,19 +96,19 @@ public class XsollaPay implements IPay {
                                 }
                                 @Override
                                 public void onSelect(String channel) {
-                                    pay2(activity, order, channel);
+                                    payWithChannel(activity, order, channel);
                                 }
 
                             });
                         }
                     });
                 } else {
-                    pay2(activity, order, "");
+                    payWithChannel(activity, order, "");
                 }
 
             }
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 onPayFailed();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -125,7 +125,7 @@ public class XsollaPay implements IPay {
      * Creates the order on the server for the chosen channel. The sandbox flag is sent as "1" or
      * "0".
      */
-    private void pay2(Activity activity, UGOrder order, String channel) {
+    private void payWithChannel(Activity activity, UGOrder order, String channel) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -146,14 +146,14 @@ public class XsollaPay implements IPay {
                 onFailed(-1, "create order returned no data");
                 return;
                 }
-                final String URL = jsonObject.optString("xsollaOrderUrl", "");
+                final String url = jsonObject.optString("xsollaOrderUrl", "");
                 activity.runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
                         UGLoadingUtils.hideLoading();
                         // When the response has no xsollaOrderUrl, no web view is opened and the pay fails.
-                        if (URL.length() > 0) {
-                            openWebPay(activity, URL);
+                        if (url.length() > 0) {
+                            openWebPay(activity, url);
                         } else {
                             onPayFailed();
                         }
@@ -162,7 +162,7 @@ public class XsollaPay implements IPay {
             }
 
         @Override
-        public void onFailed(int i, String s) {
+        public void onFailed(int code, String msg) {
             onPayFailed();
             activity.runOnUiThread(new Runnable() {
                 @Override

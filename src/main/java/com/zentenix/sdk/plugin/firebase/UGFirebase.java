@@ -64,7 +64,7 @@ public class UGFirebase implements IAnalytics {
         onCustomEvent(KEY_NEW_LOGIN, null);
     }
     @Override
-    public void onLogout(UGRoleData mUGRoleData) {
+    public void onLogout(UGRoleData roleData) {
         onCustomEvent(KEY_LOGOUT, null);
     }
 
@@ -132,7 +132,7 @@ public class UGFirebase implements IAnalytics {
                 if ("value".equals(entry.getKey())) {
                     // "value" must be a Float, or this cast throws. Every other value is sent as
                     // its toString().
-                    bundle.putFloat(entry.getKey(), (float) (Float) entry.getValue());
+                    bundle.putFloat(entry.getKey(), (Float) entry.getValue());
                 } else {
                     bundle.putString(entry.getKey(), entry.getValue().toString());
                 }

@@ -121,8 +121,8 @@ public class UGPay{
                         // user select pay plugin
                         order.setPayType(info.getParams().getInt("payType"));
                         // setup select pay component
-                        final IPay onSelectCurrPayComponent = (IPay) info.getPlugin();
-                        currPayComponent = onSelectCurrPayComponent;
+                        final IPay selectedPayComponent = (IPay) info.getPlugin();
+                        currPayComponent = selectedPayComponent;
                         // next user request create order
 
                         Log.e("UGSDK", "onSelect pay begin");
@@ -139,7 +139,7 @@ public class UGPay{
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (onSelectCurrPayComponent == null) {
+                                        if (selectedPayComponent == null) {
                                             Log.e("UGSDK", "curr pay component is null. internal error.");
                                             orderCreating = false;
                                             SDKManager.getInstance().onPayFailed(1,
@@ -150,7 +150,7 @@ public class UGPay{
                                         // The server result is attached before pay so the plugin
                                         // sees the created order.
                                         order.setOrderResult(result);
-                                        onSelectCurrPayComponent.pay(activity, order);
+                                        selectedPayComponent.pay(activity, order);
                                         orderCreating = false;
                                     }
                                 });

@@ -118,8 +118,7 @@ public class UGYandex implements IAnalytics {
         onCustomEvent(KEY_PAY_SUCCESS, paramsMap);
         // The first-pay event is sent after the purchase event and carries an empty map.
         if (isFirstPay){
-            Map paramsMap2 = new HashMap<Object,Object>();
-            onCustomEvent(KEY_FIRST_PAY, paramsMap2);
+            onCustomEvent(KEY_FIRST_PAY, new HashMap<String,Object>());
         }
         // The payload is sent as a JSON string holding the order id and the order type under
         // "source".
@@ -189,7 +188,7 @@ public class UGYandex implements IAnalytics {
     }
 
     @Override
-    public void onCompleteTutorial(int id, String step) {
+    public void onCompleteTutorial(int step, String desc) {
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.ApplicationHolder;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.GUtils;
@@ -58,12 +59,12 @@ public class UGLoginManager {
 
    // 注册所有Login组件
    public void init(Context context) {
-      registerLoginComponent(3, new GoogleLogin());
-      registerLoginComponent(4, new FacebookLogin());
-      registerLoginComponent(1, new VisitorLogin());
-      registerLoginComponent(6,new TikTokLogin());
-      registerLoginComponent(7, new VKLogin());
-      registerLoginComponent(8, new YandexLogin());
+      registerLoginComponent(Constants.LoginType.Google, new GoogleLogin());
+      registerLoginComponent(Constants.LoginType.Facebook, new FacebookLogin());
+      registerLoginComponent(Constants.LoginType.Visitor, new VisitorLogin());
+      registerLoginComponent(Constants.LoginType.TikTok,new TikTokLogin());
+      registerLoginComponent(Constants.LoginType.VK, new VKLogin());
+      registerLoginComponent(Constants.LoginType.Yandex, new YandexLogin());
    }
 
    // 注册一个Login组件
@@ -162,7 +163,7 @@ public class UGLoginManager {
          bindResultListener.onBindSuccess(user);
       }
       // 如果之前是试玩登录，现在升级成功，那么重新生成uid
-      if (currLoginType == 1) {
+      if (currLoginType == Constants.LoginType.Visitor) {
          GUtils.genNewUID(ApplicationHolder.getCurrApplication());
       }
       bindResultListener = null;
@@ -179,7 +180,7 @@ public class UGLoginManager {
    }
 
    public void getTiktokUserInfo(Intent data) {
-      TikTokLogin tiktokLogin = (TikTokLogin) loginComponents.get(6);
+      TikTokLogin tiktokLogin = (TikTokLogin) loginComponents.get(Constants.LoginType.TikTok);
       AuthResponse res = tiktokLogin.tiktokOpenApi.getAuthResponseFromIntent(data, ResourceUtils.getString(ApplicationHolder.getCurrApplication(), "R.string.tiktok_redirectUri"));
       // state 区分登录和绑定流程
       UserApi.getTikTokUserInfoV2(
@@ -202,9 +203,9 @@ public class UGLoginManager {
                      public void run() {
                         UGLoadingUtils.hideLoading();
                         if (res.getState().equals("bind")) {
-                           UGLoginManager.getInstance().onBindUserFailed(6, -1, "tiktok bind failed");
+                           UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.TikTok, -1, "tiktok bind failed");
                         } else {
-                           UGLoginManager.getInstance().onLoginFailed(6, -1, "tiktok login failed");
+                           UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.TikTok, -1, "tiktok login failed");
                         }
                      }
                   });
@@ -225,19 +226,19 @@ public class UGLoginManager {
                @Override
                public void run() {
                   UGLoadingUtils.hideLoading();
-                  UGLoginManager.getInstance().onBindUserFailed(6, 1, "tiktok bind failed, no user logined");
+                  UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.TikTok, 1, "tiktok bind failed, no user logined");
                }
             });
             return;
          }
-         UserApi.upgradeThirdParty(user, 6, name, openid, "", new IApiListener<UGUser>() {
+         UserApi.upgradeThirdParty(user, Constants.LoginType.TikTok, name, openid, "", new IApiListener<UGUser>() {
             @Override
             public void onSuccess(UGUser data) {
                ResourceUtils.runOnUIThread(new Runnable() {
                   @Override
                   public void run() {
                      UGLoadingUtils.hideLoading();
-                     UGLoginManager.getInstance().onBindUserSuccess(6, data);
+                     UGLoginManager.getInstance().onBindUserSuccess(Constants.LoginType.TikTok, data);
                   }
                });
             }
@@ -253,7 +254,7 @@ public class UGLoginManager {
                         ResourceUtils.showTip(ApplicationHolder.getCurrApplication(), errmsg);
                      }
                      UGLoadingUtils.hideLoading();
-                     UGLoginManager.getInstance().onBindUserFailed(6, 1, errmsg);
+                     UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.TikTok, 1, errmsg);
                   }
                });
             }
@@ -264,7 +265,7 @@ public class UGLoginManager {
             @Override
             public void run() {
                UGLoadingUtils.hideLoading();
-               UGLoginManager.getInstance().onBindUserFailed(6, -1, "tiktok bind failed");
+               UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.TikTok, -1, "tiktok bind failed");
             }
          });
       }
@@ -275,7 +276,7 @@ public class UGLoginManager {
          JSONObject data = object.optJSONObject("data");
          final String openid = data.getString("openid");
          final String name = data.getString("name");
-         UserApi.platformLogin(6, openid,
+         UserApi.platformLogin(Constants.LoginType.TikTok, openid,
                name, null,
                DeviceUtils.getDeviceID(ApplicationHolder.getCurrApplication()), DeviceUtils.gaId,
                DeviceUtils.getFirebaseToken(ApplicationHolder.getCurrApplication(), openid), new IApiListener<UGUser>() {
@@ -285,7 +286,7 @@ public class UGLoginManager {
                         @Override
                         public void run() {
                            UGLoadingUtils.hideLoading();
-                           UGLoginManager.getInstance().onLoginSuccess(6, data);
+                           UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.TikTok, data);
                         }
                      });
                   }
@@ -296,7 +297,7 @@ public class UGLoginManager {
                         @Override
                         public void run() {
                            UGLoadingUtils.hideLoading();
-                           UGLoginManager.getInstance().onLoginFailed(6, code, msg);
+                           UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.TikTok, code, msg);
                         }
                      });
                   }
@@ -308,7 +309,7 @@ public class UGLoginManager {
             public void run() {
                UGLoadingUtils.hideLoading();
                ResourceUtils.showTip(ApplicationHolder.getCurrApplication() , "R.string.ug_login_failed");
-               UGLoginManager.getInstance().onLoginFailed(6, -1, "tiktok login failed");
+               UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.TikTok, -1, "tiktok login failed");
             }
          });
       }

@@ -1,5 +1,6 @@
 package com.zentenix.sdk.service.share;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.data.UGShare;
 import com.zentenix.sdk.service.share.facebook.FacebookShare;
@@ -31,8 +32,8 @@ public class UGShareManager {
 
     public void init(BaseFragmentActivity activity) {
         if (shareComponents.isEmpty()) {
-            shareComponents.put(1, new FacebookShare());
-            shareComponents.put(2, new vkShare());
+            shareComponents.put(Constants.ShareMethod.FACEBOOK, new FacebookShare());
+            shareComponents.put(Constants.ShareMethod.VK, new vkShare());
         }
         for (IShareComponent component : shareComponents.values()) {
             component.init(activity);

@@ -14,6 +14,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
@@ -74,11 +75,11 @@ public class FacebookLogin implements ILoginComponent {
                      Log.d("UGSDK", "facebook login failed. user cancel");
                      // 当前进入升级流程
                      if (isBind) {
-                        UGLoginManager.getInstance().onBindUserFailed(4,1, "Facebook bind canceled.");
+                        UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Facebook,1, "Facebook bind canceled.");
                      }
                      // 当前进入登录流程
                      else {
-                        UGLoginManager.getInstance().onLoginFailed(4,1, "Facebook login canceled.");
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook,1, "Facebook login canceled.");
                      }
                   }
 
@@ -89,11 +90,11 @@ public class FacebookLogin implements ILoginComponent {
 
                      // 当前进入升级流程
                      if (isBind) {
-                        UGLoginManager.getInstance().onBindUserFailed(4,-1, "Facebook bind failed.");
+                        UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Facebook,-1, "Facebook bind failed.");
                      }
                      // 当前进入登录流程
                      else {
-                        UGLoginManager.getInstance().onLoginFailed(4,-1, "Facebook login failed.");
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook,-1, "Facebook login failed.");
                      }
                   }
                });
@@ -103,7 +104,7 @@ public class FacebookLogin implements ILoginComponent {
          Log.e("UGSDK", "GoogleLogin init failed with exception.", e);
          inited = false;
          e.printStackTrace();
-         UGLoginManager.getInstance().onLoginFailed(4,-1, "Facebook login failed with exception:" + e.getMessage());
+         UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook,-1, "Facebook login failed with exception:" + e.getMessage());
       }
    }
 
@@ -120,7 +121,7 @@ public class FacebookLogin implements ILoginComponent {
          // 当前Facebook sdk没有初始化
          if (!this.inited) {
             Log.e("UGSDK", "Facebook login init failed.");
-            UGLoginManager.getInstance().onLoginFailed(4,-1, "Facebook login init failed.");
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook,-1, "Facebook login init failed.");
             return;
          }
 
@@ -148,7 +149,7 @@ public class FacebookLogin implements ILoginComponent {
       }  catch (Exception e) {
          e.printStackTrace();
          Log.e("UGSDK", "Facebook login failed with exception:" + e.getMessage());
-         UGLoginManager.getInstance().onLoginFailed(4,-1, "Facebook login init failed with exception:" + e.getMessage());
+         UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook,-1, "Facebook login init failed with exception:" + e.getMessage());
       }
    }
 
@@ -173,7 +174,7 @@ public class FacebookLogin implements ILoginComponent {
          // 当前Facebook sdk没有初始化
          if (!this.inited) {
             Log.e("UGSDK", "Facebook bind init failed.");
-            UGLoginManager.getInstance().onBindUserFailed(4,-1, "Facebook bind init failed.");
+            UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Facebook,-1, "Facebook bind init failed.");
             return;
          }
 
@@ -201,7 +202,7 @@ public class FacebookLogin implements ILoginComponent {
          e.printStackTrace();
          Log.e("UGSDK", "Facebook bind failed with exception:" + e.getMessage());
          isBind = false;
-         UGLoginManager.getInstance().onBindUserFailed(4,-1, "Facebook bind init failed with exception:" + e.getMessage());
+         UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Facebook,-1, "Facebook bind init failed with exception:" + e.getMessage());
       }
    }
 
@@ -211,7 +212,7 @@ public class FacebookLogin implements ILoginComponent {
       final BaseFragmentActivity activity = activityRef.get();
       if (activity == null || activity.isFinishing()) {
          Log.e("UGSDK", "Facebook verify failed. activity is null");
-         UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook verify failed. activity is null");
+         UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook verify failed. activity is null");
          return;
       }
       activity.showLoading();
@@ -222,15 +223,15 @@ public class FacebookLogin implements ILoginComponent {
          HttpMethod.GET,
          new GraphRequest.Callback() {
             public void onCompleted(GraphResponse response) {
-               String FacebookName = "Unknown";
+               String facebookName = "Unknown";
                try {
                   JSONObject object = new JSONObject(response.getRawResponse());
-                  FacebookName = object.getString("name");
+                  facebookName = object.getString("name");
                } catch (Exception e) {
                   e.printStackTrace();
                }
-               UserApi.platformLogin(4, loginResult.getAccessToken().getUserId(),
-                     FacebookName, loginResult.getAccessToken().getToken(),
+               UserApi.platformLogin(Constants.LoginType.Facebook, loginResult.getAccessToken().getUserId(),
+                     facebookName, loginResult.getAccessToken().getToken(),
                      DeviceUtils.getDeviceID(activity), DeviceUtils.gaId,
                      DeviceUtils.getFirebaseToken(activity, loginResult.getAccessToken().getUserId()), new IApiListener<UGUser>() {
                   @Override
@@ -239,7 +240,7 @@ public class FacebookLogin implements ILoginComponent {
                         @Override
                         public void run() {
                            activity.hideLoading();
-                           UGLoginManager.getInstance().onLoginSuccess(4, data);
+                           UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Facebook, data);
                         }
                      });
                   }
@@ -261,7 +262,7 @@ public class FacebookLogin implements ILoginComponent {
                            } else {
                               ResourceUtils.showTip(activity, "R.string.ug_login_failed");
                            }
-                           UGLoginManager.getInstance().onLoginFailed(4, 1, msg);
+                           UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, 1, msg);
                         }
                      });
                   }
@@ -291,7 +292,7 @@ public class FacebookLogin implements ILoginComponent {
       final BaseFragmentActivity activity = activityRef.get();
       if (activity == null || activity.isFinishing()) {
          Log.e("UGSDK", "Facebook bind failed. activity is null");
-         UGLoginManager.getInstance().onBindUserFailed(4, -1, "Facebook bind failed. activity is null");
+         UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Facebook, -1, "Facebook bind failed. activity is null");
          return;
       }
 
@@ -301,7 +302,7 @@ public class FacebookLogin implements ILoginComponent {
       if (user == null) {
          ResourceUtils.showTip(activity, "R.string.ug_upgrade_failed_no_login");
          activity.hideLoading();
-         UGLoginManager.getInstance().onBindUserFailed(4, 1, ResourceUtils.getString(activity, "R.string.ug_upgrade_failed_no_login"));
+         UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Facebook, 1, ResourceUtils.getString(activity, "R.string.ug_upgrade_failed_no_login"));
          return;
       }
 
@@ -323,14 +324,14 @@ public class FacebookLogin implements ILoginComponent {
                   /**
                    * 绑定fb账号到当前用户上
                    */
-                  UserApi.upgradeThirdParty(user, 4, name, loginResult.getAccessToken().getUserId(), "", new IApiListener<UGUser>() {
+                  UserApi.upgradeThirdParty(user, Constants.LoginType.Facebook, name, loginResult.getAccessToken().getUserId(), "", new IApiListener<UGUser>() {
                      @Override
                      public void onSuccess(final UGUser data) {
                         activity.runOnUiThread(new Runnable() {
                            @Override
                            public void run() {
                               activity.hideLoading();
-                              UGLoginManager.getInstance().onBindUserSuccess(4, data);
+                              UGLoginManager.getInstance().onBindUserSuccess(Constants.LoginType.Facebook, data);
                            }
                         });
                      }
@@ -353,7 +354,7 @@ public class FacebookLogin implements ILoginComponent {
                                  ResourceUtils.showTip(activity,  "R.string.ug_user_bind_failed");
                               }
 
-                              UGLoginManager.getInstance().onBindUserFailed(4, 1, errmsg);
+                              UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Facebook, 1, errmsg);
                            }
                         });
                      }

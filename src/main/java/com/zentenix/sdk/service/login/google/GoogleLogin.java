@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.Task;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.GlobalConfig;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
@@ -104,7 +105,7 @@ public class GoogleLogin implements ILoginComponent {
             // callback and no sign-in intent is started.
             if (!inited) {
                 Log.e("UGSDK", "google login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(3, -1, "google login init failed.");
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login init failed.");
                 return;
             }
             // Held weakly so a pending sign-in does not keep the activity alive. If it is
@@ -125,7 +126,7 @@ public class GoogleLogin implements ILoginComponent {
         } catch (Exception e) {
             Log.e("UGSDK", "GoogleLogin login failed with exception.", e);
             e.printStackTrace();
-            UGLoginManager.getInstance().onLoginFailed(3, -1, "google login failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login failed with exception:" + e.getMessage());
         }
     }
 
@@ -154,7 +155,7 @@ public class GoogleLogin implements ILoginComponent {
             }
             if (!inited) {
                 Log.e("UGSDK", "google bindUser init failed.");
-                UGLoginManager.getInstance().onBindUserFailed(3, -1, "google bindUser init failed.");
+                UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Google, -1, "google bindUser init failed.");
                 return;
             }
             activityRef = new WeakReference<>(activity);
@@ -171,7 +172,7 @@ public class GoogleLogin implements ILoginComponent {
         } catch (Exception e) {
             Log.e("UGSDK", "GoogleLogin bind failed with exception.", e);
             e.printStackTrace();
-            UGLoginManager.getInstance().onBindUserFailed(3, -1, "google bind failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Google, -1, "google bind failed with exception:" + e.getMessage());
         }
     }
 
@@ -185,7 +186,7 @@ public class GoogleLogin implements ILoginComponent {
             verify(account);
         } catch (ApiException e) {
             Log.e("UGSDK", "signInResult:failed code=" + e.getStatusCode(), e);
-            UGLoginManager.getInstance().onLoginFailed(3, -1, "google login handle login result failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login handle login result failed with exception:" + e.getMessage());
         }
     }
 
@@ -198,7 +199,7 @@ public class GoogleLogin implements ILoginComponent {
             bind(account);
         } catch (ApiException e) {
             Log.e("UGSDK", "signInResult:failed code=" + e.getStatusCode(), e);
-            UGLoginManager.getInstance().onBindUserFailed(3, -1, "google login handle login result failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Google, -1, "google login handle login result failed with exception:" + e.getMessage());
         }
     }
 
@@ -215,11 +216,11 @@ public class GoogleLogin implements ILoginComponent {
             if (user == null) {
                 ResourceUtils.showTip(activity, "R.string.ug_upgrade_failed_no_login");
                 activity.hideLoading();
-                UGLoginManager.getInstance().onBindUserFailed(3, 1, ResourceUtils.getString(activity, "R.string.ug_upgrade_failed_no_login"));
+                UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Google, 1, ResourceUtils.getString(activity, "R.string.ug_upgrade_failed_no_login"));
                 return;
             }
 
-            UserApi.upgradeThirdParty(user, 3, account.getDisplayName(),account.getId(), "", new IApiListener<UGUser>() {
+            UserApi.upgradeThirdParty(user, Constants.LoginType.Google, account.getDisplayName(),account.getId(), "", new IApiListener<UGUser>() {
                 @Override
                 public void onSuccess(final UGUser data) {
                     // hideLoading and the tips touch views, so the result is posted to the UI
@@ -228,7 +229,7 @@ public class GoogleLogin implements ILoginComponent {
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            UGLoginManager.getInstance().onBindUserSuccess(3, data);
+                            UGLoginManager.getInstance().onBindUserSuccess(Constants.LoginType.Google, data);
                         }
                     });
                 }
@@ -248,14 +249,13 @@ public class GoogleLogin implements ILoginComponent {
                                 ResourceUtils.showTip(activity, msg);
                             } else if (code == 53) {
                                 // google account is already bound to another user
-                                String tmpMsg = ResourceUtils.getString(activity, "R.string.ug_google_has_been_used");
-                                outMsg = tmpMsg;
-                                ResourceUtils.showTip(activity, tmpMsg);
+                                outMsg = ResourceUtils.getString(activity, "R.string.ug_google_has_been_used");
+                                ResourceUtils.showTip(activity, outMsg);
                             } else {
                                 ResourceUtils.showTip(activity, "R.string.ug_user_bind_failed");
                             }
                             // Always reported with code 1, whatever code the server returned.
-                            UGLoginManager.getInstance().onBindUserFailed(3, 1, outMsg);
+                            UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Google, 1, outMsg);
                         }
                     });
                 }
@@ -273,7 +273,7 @@ public class GoogleLogin implements ILoginComponent {
             Log.d("UGSDK", "begin to call verify in google login component");
             // Sends the Google ID, display name and ID token along with device identifiers; the
             // Firebase token is looked up by the Google account ID.
-            UserApi.platformLogin(3, account.getId(), account.getDisplayName(),
+            UserApi.platformLogin(Constants.LoginType.Google, account.getId(), account.getDisplayName(),
                     account.getIdToken(), DeviceUtils.getDeviceID(activity), DeviceUtils.gaId,
                     DeviceUtils.getFirebaseToken(activity, account.getId()), new IApiListener<UGUser>() {
                         @Override
@@ -282,7 +282,7 @@ public class GoogleLogin implements ILoginComponent {
                                 @Override
                                 public void run() {
                                     activity.hideLoading();
-                                    UGLoginManager.getInstance().onLoginSuccess(3, data);
+                                    UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Google, data);
                                 }
                             });
                         }
@@ -310,7 +310,7 @@ public class GoogleLogin implements ILoginComponent {
 
                                     // Reported with code 1 and the raw server message, even when a
                                     // localized tip was shown.
-                                    UGLoginManager.getInstance().onLoginFailed(3, 1, msg);
+                                    UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, 1, msg);
                                 }
                             });
                         }

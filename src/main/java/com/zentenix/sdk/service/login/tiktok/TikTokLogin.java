@@ -3,6 +3,7 @@ package com.zentenix.sdk.service.login.tiktok;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.service.login.ILoginComponent;
@@ -70,7 +71,7 @@ public class TikTokLogin implements ILoginComponent {
             }
             if (!inited) {
                 Log.e("UGSDK", "TikTok login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(6, -1, "TikTok login init failed.");
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.TikTok, -1, "TikTok login init failed.");
                 return;
             }
             activityRef = new WeakReference<>(activity);
@@ -87,7 +88,7 @@ public class TikTokLogin implements ILoginComponent {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("UGSDK", "TikTok login failed with exception:"+ e.getMessage());
-            UGLoginManager.getInstance().onLoginFailed(6, -1, "TikTok login init failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.TikTok, -1, "TikTok login init failed with exception:" + e.getMessage());
         }
     }
 
@@ -118,7 +119,7 @@ public class TikTokLogin implements ILoginComponent {
             }
             if (!inited) {
                 Log.e("UGSDK", "TikTok bindUser init failed.");
-                UGLoginManager.getInstance().onLoginFailed(6, -1, "TikTok bindUser init failed.");
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.TikTok, -1, "TikTok bindUser init failed.");
                 return;
             }
             activityRef = new WeakReference<>(activity);
@@ -132,7 +133,7 @@ public class TikTokLogin implements ILoginComponent {
         }catch (Exception e) {
             e.printStackTrace();
             Log.e("UGSDK", "TikTok bindUser failed with exception:"+ e.getMessage());
-            UGLoginManager.getInstance().onLoginFailed(6, -1, "TikTok bindUser init failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.TikTok, -1, "TikTok bindUser init failed with exception:" + e.getMessage());
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.GUtils;
@@ -40,7 +41,7 @@ public class VisitorLogin implements ILoginComponent {
 
             // Exceptions raised before the request is sent report failure code -1. Server-side
             // failures in verify report 1, so the two cases stay distinguishable.
-            UGLoginManager.getInstance().onLoginFailed(1, -1,
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Visitor, -1,
                     "visitor login failed with exception:" + e.getMessage());
         }
     }
@@ -60,7 +61,7 @@ public class VisitorLogin implements ILoginComponent {
             e.printStackTrace();
             Log.e("UGSDK", "Visitor login failed with exception:" + e.getMessage());
 
-            UGLoginManager.getInstance().onLoginFailed(1, -1,
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Visitor, -1,
                     "visitor login failed with exception:" + e.getMessage());
         }
     }
@@ -86,7 +87,7 @@ public class VisitorLogin implements ILoginComponent {
                 UGLoadingUtils.showLoading(activity);
             }
         });
-        UserApi.platformLogin(1,
+        UserApi.platformLogin(Constants.LoginType.Visitor,
                 uid,
                 null,
                 null,
@@ -101,7 +102,7 @@ public class VisitorLogin implements ILoginComponent {
                             public void run() {
                                 UGLoadingUtils.hideLoading();
 
-                                UGLoginManager.getInstance().onLoginSuccess(1, data);
+                                UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Visitor, data);
                             }
                         });
                     }
@@ -132,7 +133,7 @@ public class VisitorLogin implements ILoginComponent {
                                 }
                                 // The raw server message is passed on unchanged, even where a
                                 // localized tip was shown instead.
-                                UGLoginManager.getInstance().onLoginFailed(1, 1, msg);
+                                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Visitor, 1, msg);
                             }
                         });
 

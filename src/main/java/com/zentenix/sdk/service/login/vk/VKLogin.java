@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.activity.result.ActivityResultCallback;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.service.login.ILoginComponent;
 import com.zentenix.sdk.service.login.UGLoginManager;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 public class VKLogin implements ILoginComponent, VKAuthCallback {
     private volatile boolean inited = false;
 
-    private VKTokenExpiredHandler tokenTracker;
+    private VKTokenExpiredHandler tokenExpiredHandler;
 
     public ActivityResultCallback callback;
 
@@ -41,14 +42,14 @@ public class VKLogin implements ILoginComponent, VKAuthCallback {
                 return;
             }
 
-            tokenTracker = new VKTokenExpiredHandler() {
+            tokenExpiredHandler = new VKTokenExpiredHandler() {
                 @Override
                 public void onTokenExpired() {
                     Log.e("UGSDK", "VKLogin onTokenExpired");
                 }
             };
             VK.initialize(activity);
-            VK.addTokenExpiredHandler(tokenTracker);
+            VK.addTokenExpiredHandler(tokenExpiredHandler);
             // Set only after both initialize and handler registration succeed. If either throws,
             // the flag stays false and the next login or bindUser retries init.
             inited = true;
@@ -62,7 +63,7 @@ public class VKLogin implements ILoginComponent, VKAuthCallback {
     @Override
     public void onLogin(VKAccessToken vkAccessToken) {
         String uid = vkAccessToken.getUserId().toString();
-        String resource = vkAccessToken.getSecret();
+        String secret = vkAccessToken.getSecret();
         String token = vkAccessToken.getAccessToken();
     }
 
@@ -70,7 +71,7 @@ public class VKLogin implements ILoginComponent, VKAuthCallback {
     public void onLoginFailed(VKAuthException e) {
         // Called by VK when authorization fails. It is reported as a login failure with code -1,
         // like the other local failures.
-        UGLoginManager.getInstance().onLoginFailed(7, -1,
+        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.VK, -1,
                 "VKLogin login failed:" + e);
     }
 
@@ -86,7 +87,7 @@ public class VKLogin implements ILoginComponent, VKAuthCallback {
             }
             if (!inited) {
                 Log.e("UGSDK", "VKLogin login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(7, -1,
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.VK, -1,
                         "TikTok login init failed.");
                 return;
             }
@@ -100,7 +101,7 @@ public class VKLogin implements ILoginComponent, VKAuthCallback {
             e.printStackTrace();
             Log.e("UGSDK", "VKLogin login failed with exception:" + e.getMessage());
 
-            UGLoginManager.getInstance().onLoginFailed(7, -1,
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.VK, -1,
                     "TikTok login init failed with exception:" + e.getMessage());
         }
     }
@@ -119,7 +120,7 @@ public class VKLogin implements ILoginComponent, VKAuthCallback {
             }
             if (!inited) {
                 Log.e("UGSDK", "VKLogin bindUser init failed.");
-                UGLoginManager.getInstance().onBindUserFailed(7, -1,
+                UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.VK, -1,
                         "VKLogin login init failed.");
                 return;
             }
@@ -131,7 +132,7 @@ public class VKLogin implements ILoginComponent, VKAuthCallback {
             e.printStackTrace();
             Log.e("UGSDK", "VKLogin bindUser failed with exception:" + e.getMessage());
 
-            UGLoginManager.getInstance().onBindUserFailed(7, -1,
+            UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.VK, -1,
                     "VKLogin login init failed with exception:" + e.getMessage());
         }
     }

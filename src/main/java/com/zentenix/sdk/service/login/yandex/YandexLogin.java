@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
@@ -80,7 +81,7 @@ public class YandexLogin implements ILoginComponent {
             }
             if (!inited) {
                 Log.e("UGSDK", "YandexLogin login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(7, -1,
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.VK, -1,
                         "TikTok login init failed.");
                 return;
             }
@@ -90,13 +91,12 @@ public class YandexLogin implements ILoginComponent {
 			activityRef = new WeakReference<>(activity);
 			activity.getListeners().addListener(activityListener);
 
-			final YandexAuthLoginOptions.Builder loginOptionsBuilder = new YandexAuthLoginOptions.Builder();
-			UGActivityHelper.startForActivity(activity, yandexSdk.createLoginIntent(loginOptionsBuilder.build()), RC_SIGN_IN);
+			UGActivityHelper.startForActivity(activity, yandexSdk.createLoginIntent(new YandexAuthLoginOptions.Builder().build()), RC_SIGN_IN);
 		} catch (Exception e) {
 			e.printStackTrace();
             Log.e("UGSDK", "YandexLogin login failed with exception:" + e.getMessage());
 
-            UGLoginManager.getInstance().onLoginFailed(7, -1,
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.VK, -1,
                     "TikTok login init failed with exception:" + e.getMessage());
 		}
 
@@ -117,7 +117,7 @@ public class YandexLogin implements ILoginComponent {
             }
             if (!inited) {
                 Log.e("UGSDK", "YandexLogin bindUser init failed.");
-                UGLoginManager.getInstance().onBindUserFailed(8, -1,
+                UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Yandex, -1,
                         "YandexLogin login init failed.");
                 return;
             }
@@ -125,13 +125,12 @@ public class YandexLogin implements ILoginComponent {
 			activityRef = new WeakReference<>(activity);
 			activity.getListeners().addListener(activityListener);
 
-			final YandexAuthLoginOptions.Builder loginOptionsBuilder = new YandexAuthLoginOptions.Builder();
-			UGActivityHelper.startForActivity(activity, yandexSdk.createLoginIntent(loginOptionsBuilder.build()), RC_BIND_USER);
+			UGActivityHelper.startForActivity(activity, yandexSdk.createLoginIntent(new YandexAuthLoginOptions.Builder().build()), RC_BIND_USER);
 		} catch (Exception e) {
 			e.printStackTrace();
             Log.e("UGSDK", "YandexLogin bindUser failed with exception:" + e.getMessage());
 
-            UGLoginManager.getInstance().onBindUserFailed(8, -1,
+            UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Yandex, -1,
                     "YandexLogin login init failed with exception:" + e.getMessage());
 		}
 	}
@@ -149,7 +148,7 @@ public class YandexLogin implements ILoginComponent {
 		Log.d("UGSDK", "begin to call verify in Yandex login component");
 		// The Yandex token goes in the third credential slot. The uid and second slot are empty
 		// strings, and the Firebase token is requested with an empty uid.
-		UserApi.platformLogin(8,
+		UserApi.platformLogin(Constants.LoginType.Yandex,
                 "",
                 "",
                 idToken,
@@ -166,7 +165,7 @@ public class YandexLogin implements ILoginComponent {
                             public void run() {
                                 activity.hideLoading();
 
-                                UGLoginManager.getInstance().onLoginSuccess(8, data);
+                                UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Yandex, data);
                             }
                         });
                     }
@@ -189,7 +188,7 @@ public class YandexLogin implements ILoginComponent {
                                 }
                                 Log.w("UGSDK", "Yandex login failed. begin try to logout from Yandex for next login.");
                                 logout(activity);
-                                UGLoginManager.getInstance().onLoginFailed(8, 1, msg);
+                                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Yandex, 1, msg);
                             }
                         });
 
@@ -218,7 +217,7 @@ public class YandexLogin implements ILoginComponent {
 		// Binds the Yandex token to the current account under platform id 8, with empty strings in
 		// the first two credential slots.
 		UserApi.upgradeThirdParty(curUser,
-                8,
+                Constants.LoginType.Yandex,
 				"",
 				"",
                 idToken,
@@ -230,7 +229,7 @@ public class YandexLogin implements ILoginComponent {
 							public void run() {
 								activity.hideLoading();
 
-								UGLoginManager.getInstance().onBindUserSuccess(8, data);
+								UGLoginManager.getInstance().onBindUserSuccess(Constants.LoginType.Yandex, data);
 							}
 						});
 					}
@@ -259,7 +258,7 @@ public class YandexLogin implements ILoginComponent {
 									ResourceUtils.showTip(activity, "R.string.ug_user_bind_failed");
 								}
 
-								UGLoginManager.getInstance().onBindUserFailed(8, 1, shownMsg);
+								UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.Yandex, 1, shownMsg);
 							}
 						});
 

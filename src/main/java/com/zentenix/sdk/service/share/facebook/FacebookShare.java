@@ -10,6 +10,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGShare;
@@ -41,20 +42,20 @@ public class FacebookShare implements IShareComponent {
             public void onSuccess(Sharer.Result result) {
                 Log.d("UGSDK", "facebook share success. post id:" + result.getPostId());
                 ResourceUtils.showTip(activity, "R.string.ug_share_finished");
-                UGShareManager.getInstance().onShareSuccess(1);
+                UGShareManager.getInstance().onShareSuccess(Constants.ShareMethod.FACEBOOK);
             }
 
             @Override
             public void onCancel() {
                 Log.d("UGSDK", "facebook share canceled.");
-                UGShareManager.getInstance().onShareFailed(1, "Facebook share canceled.");
+                UGShareManager.getInstance().onShareFailed(Constants.ShareMethod.FACEBOOK, "Facebook share canceled.");
             }
 
             @Override
             public void onError(FacebookException e) {
                 Log.e("UGSDK", "facebook share failed.", e);
                 ResourceUtils.showTip(activity, "R.string.ug_share_failed");
-                UGShareManager.getInstance().onShareFailed(1, "Facebook share failed:" + e.getMessage());
+                UGShareManager.getInstance().onShareFailed(Constants.ShareMethod.FACEBOOK, "Facebook share failed:" + e.getMessage());
             }
         });
 

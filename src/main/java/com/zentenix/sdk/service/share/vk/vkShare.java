@@ -2,6 +2,7 @@ package com.zentenix.sdk.service.share.vk;
 
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.VKShareApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGShare;
@@ -88,7 +89,7 @@ public class vkShare implements IShareComponent
 
                             // The same code 2 is passed on success and on failure in both
                             // branches.
-                            UGShareManager.getInstance().onShareSuccess(2);
+                            UGShareManager.getInstance().onShareSuccess(Constants.ShareMethod.VK);
                         }
                         
                     })
@@ -106,7 +107,7 @@ public class vkShare implements IShareComponent
                             Log.w("UGSDK", "VK wall post failed");
                             ResourceUtils.showTip(activity, "R.string.ug_share_failed");
 
-                            UGShareManager.getInstance().onShareFailed(2,msg);
+                            UGShareManager.getInstance().onShareFailed(Constants.ShareMethod.VK,msg);
                         }
                         
                     })
@@ -133,7 +134,7 @@ public class vkShare implements IShareComponent
                             Log.w("UGSDK", "VK wall post success");
                             ResourceUtils.showTip(activity,"R.string.ug_share_finished");
                             
-                            UGShareManager.getInstance().onShareSuccess(2);
+                            UGShareManager.getInstance().onShareSuccess(Constants.ShareMethod.VK);
                         }
                         
                     })
@@ -151,7 +152,7 @@ public class vkShare implements IShareComponent
                             Log.w("UGSDK", "VK wall post failed");
                             ResourceUtils.showTip(activity, "R.string.ug_share_failed");
 
-                            UGShareManager.getInstance().onShareFailed(2,msg);
+                            UGShareManager.getInstance().onShareFailed(Constants.ShareMethod.VK,msg);
                         }
                         
                     })
