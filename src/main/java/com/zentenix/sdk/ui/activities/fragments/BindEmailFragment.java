@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
@@ -133,19 +134,19 @@ public class BindEmailFragment extends BaseFragment {
             }
 
             // Same account type to icon mapping as the switch-user list. Other codes set no image.
-            if (ugUser.getAccountType() == 1) {
+            if (ugUser.getAccountType() == Constants.LoginType.Visitor) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_guest"));
-            } else if (ugUser.getAccountType() == 3) {
+            } else if (ugUser.getAccountType() == Constants.LoginType.Google) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_google"));
-            } else if (ugUser.getAccountType() == 4) {
+            } else if (ugUser.getAccountType() == Constants.LoginType.Facebook) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_fb"));
-            } else if (ugUser.getAccountType() == 6) {
+            } else if (ugUser.getAccountType() == Constants.LoginType.TikTok) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_tt"));
-            } else if (ugUser.getAccountType() == 2) {
+            } else if (ugUser.getAccountType() == Constants.LoginType.Email) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_email_user"));
-            } else if (ugUser.getAccountType() == 7) {
+            } else if (ugUser.getAccountType() == Constants.LoginType.VK) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_vk"));
-            } else if (ugUser.getAccountType() == 8) {
+            } else if (ugUser.getAccountType() == Constants.LoginType.Yandex) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_yandex"));
             }
             // A bound passport overrides the avatar and display name

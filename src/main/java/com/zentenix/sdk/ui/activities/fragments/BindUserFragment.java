@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentenix.sdk.app.GlobalConfig;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ApkHelper;
 import com.zentenix.sdk.common.utils.Arrays;
@@ -56,12 +57,12 @@ public class BindUserFragment extends BaseFragment implements IBindResultListene
             }
         });
 
-        setBindButton(view, "R.id.ug_bind_user_google", 3, GlobalConfig.getInstance().isGoogleLoginOpen());
-        setBindButton(view, "R.id.ug_bind_user_facebook", 4, GlobalConfig.getInstance().isFacebookLoginOpen());
-        setBindButton(view, "R.id.ug_bind_user_tiktok", 6, GlobalConfig.getInstance().isTiktokLoginOpen()
+        setBindButton(view, "R.id.ug_bind_user_google", Constants.LoginType.Google, GlobalConfig.getInstance().isGoogleLoginOpen());
+        setBindButton(view, "R.id.ug_bind_user_facebook", Constants.LoginType.Facebook, GlobalConfig.getInstance().isFacebookLoginOpen());
+        setBindButton(view, "R.id.ug_bind_user_tiktok", Constants.LoginType.TikTok, GlobalConfig.getInstance().isTiktokLoginOpen()
                 && ApkHelper.checkAppInstalled(activity, "com.zhiliaoapp.musically"));
-        setBindButton(view, "R.id.ug_bind_user_vk", 7, isSocialTypeOpen("7"));
-        setBindButton(view, "R.id.ug_bind_user_yandex", 8, isSocialTypeOpen("8"));
+        setBindButton(view, "R.id.ug_bind_user_vk", Constants.LoginType.VK, isSocialTypeOpen("7"));
+        setBindButton(view, "R.id.ug_bind_user_yandex", Constants.LoginType.Yandex, isSocialTypeOpen("8"));
 
         TextView btnEmail = (TextView) ResourceUtils.getViewByParent(view, "R.id.ug_bind_user_email");
         btnEmail.setOnClickListener(new View.OnClickListener() {

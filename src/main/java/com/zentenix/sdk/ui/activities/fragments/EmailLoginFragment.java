@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.GlobalConfig;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
@@ -124,7 +125,7 @@ public class EmailLoginFragment extends BaseFragment {
                                     flowCallback.onEmailLoginSuccess();
                                 }
                                 EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(txtEmail.getText().toString(), txtPassword.getText().toString(), data.getUid()));
-                                SDKManager.getInstance().onLoginSuccess(2, data);
+                                SDKManager.getInstance().onLoginSuccess(Constants.LoginType.Email, data);
                             }
                         });
                     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.GlobalConfig;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ApkHelper;
 import com.zentenix.sdk.common.utils.Arrays;
@@ -90,7 +91,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         ugLayoutGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UGLoginManager.getInstance().login(activity,3,LoginFragment.this);
+                UGLoginManager.getInstance().login(activity,Constants.LoginType.Google,LoginFragment.this);
             }
         });
 
@@ -102,7 +103,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         ugLayoutFb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UGLoginManager.getInstance().login(activity,4,LoginFragment.this);
+                UGLoginManager.getInstance().login(activity,Constants.LoginType.Facebook,LoginFragment.this);
             }
         });
 
@@ -148,7 +149,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         ugLayoutGuestTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UGLoginManager.getInstance().login(activity,1,LoginFragment.this);
+                UGLoginManager.getInstance().login(activity,Constants.LoginType.Visitor,LoginFragment.this);
             }
         });
 
@@ -156,7 +157,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         ugLayoutGuest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UGLoginManager.getInstance().login(activity, 1,LoginFragment.this);
+                UGLoginManager.getInstance().login(activity, Constants.LoginType.Visitor,LoginFragment.this);
             }
         });
 
@@ -169,7 +170,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         ugLayoutTiktok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UGLoginManager.getInstance().login(activity,6,LoginFragment.this);
+                UGLoginManager.getInstance().login(activity,Constants.LoginType.TikTok,LoginFragment.this);
             }
         });
 
@@ -195,7 +196,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         ugLayoutVK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UGLoginManager.getInstance().login(activity,7,LoginFragment.this);
+                UGLoginManager.getInstance().login(activity,Constants.LoginType.VK,LoginFragment.this);
             }
         });
 
@@ -203,7 +204,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
         ugLayoutYandex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UGLoginManager.getInstance().login(activity,8,LoginFragment.this);
+                UGLoginManager.getInstance().login(activity,Constants.LoginType.Yandex,LoginFragment.this);
             }
         });
 
@@ -246,7 +247,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
                                         }
                                         EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(txtEmail.getText().toString(),txtPassword.getText().toString(),data.getUid()));
 
-                                        SDKManager.getInstance().onLoginSuccess(2,data);
+                                        SDKManager.getInstance().onLoginSuccess(Constants.LoginType.Email,data);
                                     }
                                 });
                             }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.login.ILoginResultListener;
@@ -44,7 +45,7 @@ public class MoreLoginFragment extends BaseFragment implements MoreLoginUserAdap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getResourceID(activity,"R.layout.ug_layout_more_login"), container, false);
-        ImageView imgBack = (ImageView) view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_more_login_back"));
+        ImageView imgBack = view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_more_login_back"));
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +61,7 @@ public class MoreLoginFragment extends BaseFragment implements MoreLoginUserAdap
 
         UGLoginManager.getInstance().init(activity);
 
-        recyclerView = (RecyclerView) view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_more_login_users"));
+        recyclerView = view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_more_login_users"));
         initRecyclerView();
         return view;
     }
@@ -94,11 +95,11 @@ public class MoreLoginFragment extends BaseFragment implements MoreLoginUserAdap
     public void onSelectAccount(int position) {
         UGUser user = userList.get(position);
         // account type 2 is email, 1 is visitor
-        if(user.getAccountType() == 2){
+        if(user.getAccountType() == Constants.LoginType.Email){
             if(flowCallback!=null){
                 flowCallback.onNewAccount();
             }
-        }else if(user.getAccountType() == 1){
+        }else if(user.getAccountType() == Constants.LoginType.Visitor){
             UGLoginManager.getInstance().visitorLogin(activity,this);
         }else{
             UGLoginManager.getInstance().login(activity,user.getAccountType(),this);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.GUtils;
@@ -81,26 +82,25 @@ public class NewGuestFragment extends BaseFragment {
                     // other type, including guest (1), and no logged-in user go on to create a new
                     // guest.
                     UGUser user = SDKManager.getInstance().getLoginedUser();
-                    if (user != null && user.getAccountType() == 4) {
+                    if (user != null && user.getAccountType() == Constants.LoginType.Facebook) {
                         // 当前绑定的账号type 是 facebook
                         String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "Facebook");
                         ResourceUtils.showTip(activity, tipStr);
-                    } else if (user != null && user.getAccountType() == 3) {
+                    } else if (user != null && user.getAccountType() == Constants.LoginType.Google) {
                         // 当前绑定的账号type 是 google
                         String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "Google");
                         ResourceUtils.showTip(activity, tipStr);
-                    } else if (user != null && user.getAccountType() == 2) {
+                    } else if (user != null && user.getAccountType() == Constants.LoginType.Email) {
                         // 当前绑定的账号type 是 email
                         String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "Email");
                         ResourceUtils.showTip(activity, tipStr);
-                    } else if (user != null && user.getAccountType() == 6) {
+                    } else if (user != null && user.getAccountType() == Constants.LoginType.TikTok) {
                         // 当前绑定的账号type 是 tt
                         String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "TikTok");
                         ResourceUtils.showTip(activity, tipStr);
                     } else {
                         // 新建一个新的访客账号
-                        String u1 = GUtils.genNewUID(activity);
-                        NewGuestFragment.this.doVisitorLogin(activity, u1);
+                        NewGuestFragment.this.doVisitorLogin(activity, GUtils.genNewUID(activity));
                     }
                 }
             }
@@ -150,13 +150,13 @@ public class NewGuestFragment extends BaseFragment {
             // Only a guest (type 1) keeps the OK input and confirm button visible. The types
             // handled below hide them and show the provider tip instead. A type that matches no
             // branch leaves the avatar and visibility as the layout defines them.
-            if (user.getAccountType() == 1) {
+            if (user.getAccountType() == Constants.LoginType.Visitor) {
                 // guest
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(this.activity, "R.drawable.ug_icon_guest"));
                 // 再次显示 input 下面的这些
                 ug_new_guest_input.setVisibility(View.VISIBLE);
                 ug_new_guest_confirm.setVisibility(View.VISIBLE);
-            } else if (user.getAccountType() == 3) {
+            } else if (user.getAccountType() == Constants.LoginType.Google) {
                 // google
                 String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "Google");
                 ug_new_guest_tip.setText(tipStr);
@@ -164,7 +164,7 @@ public class NewGuestFragment extends BaseFragment {
                 // 隐藏 input 下面的这些
                 ug_new_guest_input.setVisibility(View.GONE);
                 ug_new_guest_confirm.setVisibility(View.GONE);
-            } else if (user.getAccountType() == 4) {
+            } else if (user.getAccountType() == Constants.LoginType.Facebook) {
                 // fb
                 String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "Facebook");
                 ug_new_guest_tip.setText(tipStr);
@@ -172,7 +172,7 @@ public class NewGuestFragment extends BaseFragment {
                 // 隐藏 input 下面的这些
                 ug_new_guest_input.setVisibility(View.GONE);
                 ug_new_guest_confirm.setVisibility(View.GONE);
-            } else if (user.getAccountType() == 6) {
+            } else if (user.getAccountType() == Constants.LoginType.TikTok) {
                 // tt
                 String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "TikTok");
                 ug_new_guest_tip.setText(tipStr);
@@ -180,7 +180,7 @@ public class NewGuestFragment extends BaseFragment {
                 // 隐藏 input 下面的这些
                 ug_new_guest_input.setVisibility(View.GONE);
                 ug_new_guest_confirm.setVisibility(View.GONE);
-            } else if (user.getAccountType() == 2) {
+            } else if (user.getAccountType() == Constants.LoginType.Email) {
                 // email
                 String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "Email");
                 ug_new_guest_tip.setText(tipStr);
@@ -188,7 +188,7 @@ public class NewGuestFragment extends BaseFragment {
                 // 隐藏 input 下面的这些
                 ug_new_guest_input.setVisibility(View.GONE);
                 ug_new_guest_confirm.setVisibility(View.GONE);
-            } else if (user.getAccountType() == 7) {
+            } else if (user.getAccountType() == Constants.LoginType.VK) {
                 // vk
                 String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "VK");
                 ug_new_guest_tip.setText(tipStr);
@@ -196,7 +196,7 @@ public class NewGuestFragment extends BaseFragment {
                 // 隐藏 input 下面的这些
                 ug_new_guest_input.setVisibility(View.GONE);
                 ug_new_guest_confirm.setVisibility(View.GONE);
-            } else if (user.getAccountType() == 8) {
+            } else if (user.getAccountType() == Constants.LoginType.Yandex) {
                 // Yandex
                 String tipStr = String.format(ResourceUtils.getString(activity, "R.string.ug_new_guest_create_tip"), "Yandex");
                 ug_new_guest_tip.setText(tipStr);
@@ -226,19 +226,19 @@ public class NewGuestFragment extends BaseFragment {
      *
      * @param activity
      */
-    private void doVisitorLogin(final BaseFragmentActivity activity, String u) {
+    private void doVisitorLogin(final BaseFragmentActivity activity, String uid) {
         // The loading view is hidden again on both the success and the failure path.
         activity.showLoading();
         // Logs in with account type 1 and the new uid. Results come back through the listener and
         // are moved to the UI thread before any view is touched.
         UserApi.platformLogin(
-                1,
-                u,
+                Constants.LoginType.Visitor,
+                uid,
                 null,
                 null,
                 DeviceUtils.getDeviceID(activity),
                 DeviceUtils.gaId,
-                DeviceUtils.getFirebaseToken(activity, u),
+                DeviceUtils.getFirebaseToken(activity, uid),
                 new IApiListener<UGUser>() {
                     // 登录成功
                     @Override
@@ -251,7 +251,7 @@ public class NewGuestFragment extends BaseFragment {
                                 // SDKManager gets the account type carried by the returned user.
                                 activity.hideLoading();
                                 activity.finish();
-                                UGLoginManager.getInstance().onLoginSuccess(1, data);
+                                UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Visitor, data);
                                 SDKManager.getInstance().onLoginSuccess(data.getAccountType(), data);
                             }
                         });
@@ -279,7 +279,7 @@ public class NewGuestFragment extends BaseFragment {
                                 }
                                 // The failure is always reported with type 1 and code 1, whatever
                                 // code the server returned.
-                                UGLoginManager.getInstance().onLoginFailed(1, 1, msg);
+                                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Visitor, 1, msg);
                             }
                         });
                     }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.GlobalConfig;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
@@ -214,25 +215,25 @@ public class RegisterFragment extends BaseFragment {
             }else{
                 tv_display_name.setText(nickName);
             }
-            if (user.getAccountType() == 1) {
+            if (user.getAccountType() == Constants.LoginType.Visitor) {
                 // guest
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(this.activity, "R.drawable.ug_icon_guest"));
-            } else if (user.getAccountType() == 3) {
+            } else if (user.getAccountType() == Constants.LoginType.Google) {
                 // google
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(this.activity, "R.drawable.ug_icon_google"));
-            } else if (user.getAccountType() == 4) {
+            } else if (user.getAccountType() == Constants.LoginType.Facebook) {
                 // fb
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(this.activity, "R.drawable.ug_icon_fb"));
-            } else if (user.getAccountType() == 6) {
+            } else if (user.getAccountType() == Constants.LoginType.TikTok) {
                 // tt
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(this.activity, "R.drawable.ug_icon_tt"));
-            } else if (user.getAccountType() == 2) {
+            } else if (user.getAccountType() == Constants.LoginType.Email) {
                 // email
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(this.activity, "R.drawable.ug_icon_email_user"));
-            } else if (user.getAccountType() == 7) {
+            } else if (user.getAccountType() == Constants.LoginType.VK) {
                 // vk
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(this.activity, "R.drawable.ug_icon_vk"));
-            } else if (user.getAccountType() == 8) {
+            } else if (user.getAccountType() == Constants.LoginType.Yandex) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(this.activity, "R.drawable.ug_icon_yandex"));
             }
             // This runs after the account-type branch, so a non-empty passport id replaces the
@@ -254,9 +255,9 @@ public class RegisterFragment extends BaseFragment {
      * Opens the privacy and user agreement dialog with the URLs taken from GlobalConfig.
      */
     private void showProtocol(final Activity activity) {
-        String ppu = GlobalConfig.getInstance().getPrivacyProtocolUrl();
-        String pu = GlobalConfig.getInstance().getUserProtocolUrl();
-        ProtocolDialogNew.showDialog(this.activity, ppu, pu, new ProtocolDialogNew.IProtocolListener() {
+        String privacyProtocolUrl = GlobalConfig.getInstance().getPrivacyProtocolUrl();
+        String userProtocolUrl = GlobalConfig.getInstance().getUserProtocolUrl();
+        ProtocolDialogNew.showDialog(this.activity, privacyProtocolUrl, userProtocolUrl, new ProtocolDialogNew.IProtocolListener() {
             @Override
             public void onAgreed() {
 
@@ -436,7 +437,7 @@ public class RegisterFragment extends BaseFragment {
     public interface IRegisterFlowCallback {
         void onGotoEmailLogin();
 
-        void onGotoEmailVerify(String txtName, String txtPassword, String txtCode);
+        void onGotoEmailVerify(String email, String password, String code);
     }
 
 }

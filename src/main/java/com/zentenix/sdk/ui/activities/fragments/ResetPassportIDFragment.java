@@ -25,7 +25,7 @@ import java.util.TimerTask;
  * description: modify email
  */
 public class ResetPassportIDFragment extends BaseFragment {
-    private EditText passportId;
+    private EditText txtPassportId;
     private EditText txtCode;
     private Button sendCodeBtn;
 
@@ -64,7 +64,7 @@ public class ResetPassportIDFragment extends BaseFragment {
                         ResourceUtils.getResourceID(activity,
                                 "R.layout.ug_layout_reset_passport"),
                         container, false);
-        passportId = (EditText) ResourceUtils.getViewByParent(view,
+        txtPassportId = (EditText) ResourceUtils.getViewByParent(view,
                 "R.id.ug_reset_passport_id");
         txtCode = (EditText) ResourceUtils.getViewByParent(view,
                 "R.id.ug_reset_passport_code");
@@ -82,7 +82,7 @@ public class ResetPassportIDFragment extends BaseFragment {
             public void onClick(View v) {
 
                 // check email
-                if (UGActivityHelper.checkEmpty(activity, passportId, "R.string.ug_hint_username")) {
+                if (UGActivityHelper.checkEmpty(activity, txtPassportId, "R.string.ug_hint_username")) {
                     return;
                 }
 
@@ -104,7 +104,7 @@ public class ResetPassportIDFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // check input
-                if (UGActivityHelper.checkEmpty(activity, passportId,
+                if (UGActivityHelper.checkEmpty(activity, txtPassportId,
                         "R.string.ug_email_not_empty")) {
                     return;
                 }
@@ -121,7 +121,7 @@ public class ResetPassportIDFragment extends BaseFragment {
      */
     private void doChangeEmail() {
         showLoading();
-        UserApi.changeEmail(SDKManager.getInstance().getLoginedUser().getPassportID(),passportId.getText().toString(),
+        UserApi.changeEmail(SDKManager.getInstance().getLoginedUser().getPassportID(),txtPassportId.getText().toString(),
                 txtCode.getText().toString(), new IApiListener() {
                     @Override
                     public void onSuccess(Object result) {
@@ -138,7 +138,7 @@ public class ResetPassportIDFragment extends BaseFragment {
                                 if (flowCallback != null) {
                                     // The field is read when the success arrives, not when the
                                     // request was sent.
-                                    flowCallback.onResetPassportID(passportId.getText().toString());
+                                    flowCallback.onResetPassportID(txtPassportId.getText().toString());
                                 }
                             }
                         });
@@ -190,7 +190,7 @@ public class ResetPassportIDFragment extends BaseFragment {
      */
     private void doSendEmailCode() {
         showLoading();
-        UserApi.sendEmailCodeForRegister(passportId.getText().toString(),
+        UserApi.sendEmailCodeForRegister(txtPassportId.getText().toString(),
                 new IApiListener() {
                     @Override
                     public void onSuccess(Object result) {

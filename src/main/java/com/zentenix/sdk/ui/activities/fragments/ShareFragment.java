@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGShare;
@@ -59,7 +60,7 @@ public class ShareFragment extends BaseFragment implements IShareResultListener 
                 Log.d("UGSDK","ug_layout_share_fb click");
                 // The fb entry shares with channel 1 and vk with channel 2. These values come back
                 // as the channel in onShareSuccess and onShareFailed.
-                UGShareManager.getInstance().share(activity,1,ugShare,ShareFragment.this);
+                UGShareManager.getInstance().share(activity,Constants.ShareMethod.FACEBOOK,ugShare,ShareFragment.this);
 
             }
         });
@@ -73,7 +74,7 @@ public class ShareFragment extends BaseFragment implements IShareResultListener 
             @Override
             public void onClick(View v) {
                 Log.d("UGSDK","ug_layout_share_twitter click");
-                UGShareManager.getInstance().share(activity,2,ugShare,ShareFragment.this);
+                UGShareManager.getInstance().share(activity,Constants.ShareMethod.VK,ugShare,ShareFragment.this);
             }
         });
         back.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +97,7 @@ public class ShareFragment extends BaseFragment implements IShareResultListener 
      * Same share as the vk entry, for callers that trigger it without a click.
      */
     public void shareVk(){
-        UGShareManager.getInstance().share(activity,2,ugShare,ShareFragment.this);
+        UGShareManager.getInstance().share(activity,Constants.ShareMethod.VK,ugShare,ShareFragment.this);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
@@ -51,9 +52,9 @@ public class SwitchUserFragment extends BaseFragment implements SwitchUserAdapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.fromUserCenter = getActivity().getIntent().getBooleanExtra("fromUserCenter",false);
         View view = inflater.inflate(ResourceUtils.getResourceID(activity,"R.layout.ug_layout_switch_user"),container,false);
-        tv_user_id = (TextView) view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_switch_id"));
-        tv_display_name = (TextView) view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_switch_display_name"));
-        iv_login_avatar = (ImageView) view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_switch_login_avatar"));
+        tv_user_id = view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_switch_id"));
+        tv_display_name = view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_switch_display_name"));
+        iv_login_avatar = view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_switch_login_avatar"));
         initUserCenterTitle();
         ImageView copyId = (ImageView) ResourceUtils.getViewByParent(view,"R.id.ug_switch_copy");
         copyId.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +67,7 @@ public class SwitchUserFragment extends BaseFragment implements SwitchUserAdapte
                 ResourceUtils.showTip(activity, "R.string.ug_common_copy_success");
             }
         });
-        ImageView ugSwitchClose = (ImageView) view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_layout_switch_back"));
+        ImageView ugSwitchClose = view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_layout_switch_back"));
         ugSwitchClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,9 +77,9 @@ public class SwitchUserFragment extends BaseFragment implements SwitchUserAdapte
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_switch_users"));
+        recyclerView = view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_switch_users"));
         initRecyclerView();
-        RelativeLayout btSwitch = (RelativeLayout) view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_user_switch_confirm"));
+        RelativeLayout btSwitch = view.findViewById(ResourceUtils.getResourceID(activity,"R.id.ug_user_switch_confirm"));
         btSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,19 +117,19 @@ public class SwitchUserFragment extends BaseFragment implements SwitchUserAdapte
             }else{
                 tv_display_name.setText(displayName);
             }
-            if(user.getAccountType() == 1){
+            if(user.getAccountType() == Constants.LoginType.Visitor){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_guest"));
-            }else if(user.getAccountType() == 3){
+            }else if(user.getAccountType() == Constants.LoginType.Google){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_google"));
-            }else if(user.getAccountType() == 4){
+            }else if(user.getAccountType() == Constants.LoginType.Facebook){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_fb"));
-            }else if(user.getAccountType() == 6){
+            }else if(user.getAccountType() == Constants.LoginType.TikTok){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_tt"));
-            }else if(user.getAccountType() == 2){
+            }else if(user.getAccountType() == Constants.LoginType.Email){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_email_user"));
-            }else if(user.getAccountType() == 7){
+            }else if(user.getAccountType() == Constants.LoginType.VK){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_vk"));
-            }else if(user.getAccountType() == 8){
+            }else if(user.getAccountType() == Constants.LoginType.Yandex){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_yandex"));
             }
             // A non-empty passport ID is applied last, so it overrides both the type icon and the

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenix.sdk.app.GlobalConfig;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
@@ -287,8 +288,8 @@ public class UserCenterFragment extends BaseFragment {
      * true highlights the left tab and false the right. The other tab always gets the normal
      * background.
      */
-    private void setSelect(boolean index) {
-        if (!index) {
+    private void setSelect(boolean leftSelected) {
+        if (!leftSelected) {
             scrollLeftView.setBackground(activity.getResources().getDrawable(ResourceUtils.getResourceID(activity, "R.drawable.ug_corner_center_scroll_normal")));
             scrollRightView.setBackground(activity.getResources().getDrawable(ResourceUtils.getResourceID(activity, "R.drawable.ug_corner_center_scroll_select")));
         } else {
@@ -376,19 +377,19 @@ public class UserCenterFragment extends BaseFragment {
                 tv_display_name.setText(displayName);
             }
             // An account type not listed here keeps the avatar from the layout.
-            if (user.getAccountType() == 1) {
+            if (user.getAccountType() == Constants.LoginType.Visitor) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_guest"));
-            } else if (user.getAccountType() == 3) {
+            } else if (user.getAccountType() == Constants.LoginType.Google) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_google"));
-            } else if (user.getAccountType() == 4) {
+            } else if (user.getAccountType() == Constants.LoginType.Facebook) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_fb"));
-            }else if (user.getAccountType() == 6){
+            }else if (user.getAccountType() == Constants.LoginType.TikTok){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_tt"));
-            } else if(user.getAccountType() == 2) {
+            } else if(user.getAccountType() == Constants.LoginType.Email) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_email_user"));
-            }else if(user.getAccountType() == 7){
+            }else if(user.getAccountType() == Constants.LoginType.VK){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_vk"));
-            }else if(user.getAccountType() == 8){
+            }else if(user.getAccountType() == Constants.LoginType.Yandex){
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_yandex"));
             }
             // A non-empty passport id overrides both the avatar and the display name set above. It

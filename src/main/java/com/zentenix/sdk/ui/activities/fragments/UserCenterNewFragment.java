@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentenix.sdk.app.GlobalConfig;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
@@ -86,7 +87,7 @@ public class UserCenterNewFragment extends BaseFragment {
         // Resources are looked up by name through ResourceUtils, so a misspelled name fails only
         // at runtime.
         View view = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_layout_user_center_new"), container, false);
-        RelativeLayout backLayout = (RelativeLayout) view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_center_back"));
+        RelativeLayout backLayout = view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_center_back"));
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,9 +98,9 @@ public class UserCenterNewFragment extends BaseFragment {
             }
         });
 
-        tv_user_id = (TextView) view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_id"));
-        tv_display_name = (TextView) view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_display_name"));
-        iv_login_avatar = (ImageView) view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_login_avatar"));
+        tv_user_id = view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_id"));
+        tv_display_name = view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_display_name"));
+        iv_login_avatar = view.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_login_avatar"));
         // This must run after the three header views above are found, because it writes into them.
         initUserCenterTitle();
 
@@ -141,10 +142,9 @@ public class UserCenterNewFragment extends BaseFragment {
                 MyHolder myHolder = (MyHolder) holder;
                 // Titles and images are resource names, turned into real resources only at bind
                 // time.
-                final String tv = itemsBeans.get(position).getTitle();
-                myHolder.tv.setText(ResourceUtils.getString(activity, tv));
+                myHolder.tv.setText(ResourceUtils.getString(activity, itemsBeans.get(position).getTitle()));
                 Drawable image = activity.getResources().getDrawable(ResourceUtils.getResourceID(activity, itemsBeans.get(position).getImage()));
-                myHolder.tv_image.setImageDrawable(image);
+                myHolder.iv_image.setImageDrawable(image);
 
                 // Tag 5 is the customer service button. Binding it keeps its badge view in kf_tips
                 // and replaces any earlier refresh handler, so only the last bound holder gets
@@ -235,79 +235,79 @@ public class UserCenterNewFragment extends BaseFragment {
      */
     private void initData() {
         itemsBeans = new ArrayList<>();
-        UserCenterItemsBean i0 = new UserCenterItemsBean();
-        i0.setImage("R.drawable.ug_user_center_bind");
-        i0.setTitle("R.string.ug_user_center_bind");
-        i0.setTag(0);
-        UserCenterItemsBean i9 = new UserCenterItemsBean();
-        i9.setImage("R.drawable.ug_user_center_new_guest");
-        i9.setTitle("R.string.ug_user_center_new_guest");
-        i9.setTag(1);
+        UserCenterItemsBean bindItem = new UserCenterItemsBean();
+        bindItem.setImage("R.drawable.ug_user_center_bind");
+        bindItem.setTitle("R.string.ug_user_center_bind");
+        bindItem.setTag(0);
+        UserCenterItemsBean newGuestItem = new UserCenterItemsBean();
+        newGuestItem.setImage("R.drawable.ug_user_center_new_guest");
+        newGuestItem.setTitle("R.string.ug_user_center_new_guest");
+        newGuestItem.setTag(1);
 
-        UserCenterItemsBean i1 = new UserCenterItemsBean();
-        i1.setImage("R.drawable.ug_user_center_switch");
-        i1.setTitle("R.string.ug_user_center_switch");
-        i1.setTag(2);
+        UserCenterItemsBean switchItem = new UserCenterItemsBean();
+        switchItem.setImage("R.drawable.ug_user_center_switch");
+        switchItem.setTitle("R.string.ug_user_center_switch");
+        switchItem.setTag(2);
 
-        UserCenterItemsBean i5 = new UserCenterItemsBean();
-        i5.setImage("R.drawable.ug_user_center_password_change");
-        i5.setTitle("R.string.ug_user_center_password_change");
-        i5.setTag(3);
+        UserCenterItemsBean passwordItem = new UserCenterItemsBean();
+        passwordItem.setImage("R.drawable.ug_user_center_password_change");
+        passwordItem.setTitle("R.string.ug_user_center_password_change");
+        passwordItem.setTag(3);
 
-        UserCenterItemsBean i6 = new UserCenterItemsBean();
-        i6.setImage("R.drawable.ug_user_center_help");
-        i6.setTitle("R.string.ug_user_center_help");
-        i6.setTag(4);
+        UserCenterItemsBean helpItem = new UserCenterItemsBean();
+        helpItem.setImage("R.drawable.ug_user_center_help");
+        helpItem.setTitle("R.string.ug_user_center_help");
+        helpItem.setTag(4);
 
-        UserCenterItemsBean i2 = new UserCenterItemsBean();
-        i2.setImage("R.drawable.ug_user_center_service");
-        i2.setTitle("R.string.ug_user_center_other");
-        i2.setTag(5);
+        UserCenterItemsBean serviceItem = new UserCenterItemsBean();
+        serviceItem.setImage("R.drawable.ug_user_center_service");
+        serviceItem.setTitle("R.string.ug_user_center_other");
+        serviceItem.setTag(5);
 
-        UserCenterItemsBean i7 = new UserCenterItemsBean();
-        i7.setImage("R.drawable.ug_user_center_legal");
-        i7.setTitle("R.string.ug_user_center_legal");
-        i7.setTag(6);
+        UserCenterItemsBean legalItem = new UserCenterItemsBean();
+        legalItem.setImage("R.drawable.ug_user_center_legal");
+        legalItem.setTitle("R.string.ug_user_center_legal");
+        legalItem.setTag(6);
 
-        UserCenterItemsBean i8 = new UserCenterItemsBean();
-        i8.setImage("R.drawable.ug_user_center_network");
-        i8.setTitle("R.string.ug_user_center_network");
-        i8.setTag(7);
+        UserCenterItemsBean networkItem = new UserCenterItemsBean();
+        networkItem.setImage("R.drawable.ug_user_center_network");
+        networkItem.setTitle("R.string.ug_user_center_network");
+        networkItem.setTag(7);
 
-        UserCenterItemsBean i10 = new UserCenterItemsBean();
-        i10.setImage("R.drawable.ug_user_center_delete");
-        i10.setTitle("R.string.ug_user_center_delete_account");
-        i10.setTag(8);
+        UserCenterItemsBean deleteItem = new UserCenterItemsBean();
+        deleteItem.setImage("R.drawable.ug_user_center_delete");
+        deleteItem.setTitle("R.string.ug_user_center_delete_account");
+        deleteItem.setTag(8);
 
-        UserCenterItemsBean i11 = new UserCenterItemsBean();
-        i11.setImage("R.drawable.ug_user_center_password_change");
-        i11.setTitle("R.string.ug_reset_passport_title");
-        i11.setTag(9);
+        UserCenterItemsBean resetPassportItem = new UserCenterItemsBean();
+        resetPassportItem.setImage("R.drawable.ug_user_center_password_change");
+        resetPassportItem.setTitle("R.string.ug_reset_passport_title");
+        resetPassportItem.setTag(9);
 
-        itemsBeans.add(i0);
-        itemsBeans.add(i1);
-        itemsBeans.add(i6);
-        itemsBeans.add(i9);
+        itemsBeans.add(bindItem);
+        itemsBeans.add(switchItem);
+        itemsBeans.add(helpItem);
+        itemsBeans.add(newGuestItem);
 
         UGUser user = SDKManager.getInstance().getLoginedUser();
         if (user != null) {
             // Password change and passport reset are offered only to type-2 accounts or users who
             // have a passport ID.
-            if (user.getAccountType() == 2 || user.getPassportID().length() > 0) {
-                itemsBeans.add(i5);
-                itemsBeans.add(i11);
-                itemsBeans.add(i2);
-                itemsBeans.add(i7);
+            if (user.getAccountType() == Constants.LoginType.Email || user.getPassportID().length() > 0) {
+                itemsBeans.add(passwordItem);
+                itemsBeans.add(resetPassportItem);
+                itemsBeans.add(serviceItem);
+                itemsBeans.add(legalItem);
             } else {
-                itemsBeans.add(i2);
-                itemsBeans.add(i7);
+                itemsBeans.add(serviceItem);
+                itemsBeans.add(legalItem);
             }
         } else {
-            itemsBeans.add(i2);
-            itemsBeans.add(i7);
+            itemsBeans.add(serviceItem);
+            itemsBeans.add(legalItem);
         }
-        itemsBeans.add(i8);
-        itemsBeans.add(i10);
+        itemsBeans.add(networkItem);
+        itemsBeans.add(deleteItem);
     }
 
     /**
@@ -316,13 +316,13 @@ public class UserCenterNewFragment extends BaseFragment {
      */
     public class MyHolder extends RecyclerView.ViewHolder {
         public TextView tv = null;
-        public ImageView tv_image;
+        public ImageView iv_image;
         public View tv_kf_tips;
 
         public MyHolder(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_item"));
-            tv_image = (ImageView) itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_item_image"));
+            tv = itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_item"));
+            iv_image = itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_item_image"));
             tv_kf_tips = itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_user_center_kefu_tip"));
             tv_kf_tips.setVisibility(View.GONE);
         }
@@ -361,12 +361,12 @@ public class UserCenterNewFragment extends BaseFragment {
         if (user == null){
             return;
         }
-        String uid = UserStore.getInstance().hasUnreadMsg();
-        if (TextUtils.isEmpty(uid)){
+        String state = UserStore.getInstance().hasUnreadMsg();
+        if (TextUtils.isEmpty(state)){
             return;
         }
         try {
-            JSONObject userObj = new JSONObject(uid);
+            JSONObject userObj = new JSONObject(state);
             String cacheUid = userObj.getString("uid");
             if (user.getUid().equals(cacheUid)) {
                 boolean hasKf = userObj.getBoolean("hasUnReadMsg");
@@ -381,10 +381,10 @@ public class UserCenterNewFragment extends BaseFragment {
      * Fills the header only when a user is logged in. Otherwise the layout defaults stay.
      */
     private void initUserCenterTitle() {
-        UGUser uGUser = SDKManager.getInstance().getLoginedUser();
-        if (uGUser != null) {
-            tv_user_id.setText(uGUser.getUid());
-            String displayName = uGUser.getLoginName();
+        UGUser user = SDKManager.getInstance().getLoginedUser();
+        if (user != null) {
+            tv_user_id.setText(user.getUid());
+            String displayName = user.getLoginName();
             if(TextUtils.isEmpty(displayName)){
                 displayName = ResourceUtils.getString(activity, "R.string.ug_visitor_account");
             }
@@ -398,24 +398,24 @@ public class UserCenterNewFragment extends BaseFragment {
             }
 
             // Account types not listed here keep the layout's default avatar.
-            if (uGUser.getAccountType() == 1) {
+            if (user.getAccountType() == Constants.LoginType.Visitor) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_guest"));
-            } else if (uGUser.getAccountType() == 3) {
+            } else if (user.getAccountType() == Constants.LoginType.Google) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_google"));
-            } else if (uGUser.getAccountType() == 4) {
+            } else if (user.getAccountType() == Constants.LoginType.Facebook) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_fb"));
-            } else if (uGUser.getAccountType() == 6) {
+            } else if (user.getAccountType() == Constants.LoginType.TikTok) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_tt"));
-            } else if (uGUser.getAccountType() == 2) {
+            } else if (user.getAccountType() == Constants.LoginType.Email) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_email_user"));
-            } else if (uGUser.getAccountType() == 7) {
+            } else if (user.getAccountType() == Constants.LoginType.VK) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_vk"));
-            } else if (uGUser.getAccountType() == 8) {
+            } else if (user.getAccountType() == Constants.LoginType.Yandex) {
                 iv_login_avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_yandex"));
             }
 
             //展示PassportID
-            String passportID = uGUser.getPassportID();
+            String passportID = user.getPassportID();
             // A passport ID overrides both the avatar and the name set above. It is cut at 16
             // characters, so a 20-character ID shows 16 characters plus "..".
             if(passportID.length() > 0){
