@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGEmailAccount;
@@ -100,8 +101,8 @@ public class BindEmailActivity extends BaseFragmentActivity implements BindEmail
                             ResourceUtils.showTip(BindEmailActivity.this, "R.string.ug_user_bind_success");
                             EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, password, data.getUid()));
                             backVisitorUpgradeActivity();
-                            SDKManager.getInstance().onUpgradeSuccess(2, data);
-                            UGLoginManager.getInstance().onBindUserSuccess(2, data);
+                            SDKManager.getInstance().onUpgradeSuccess(Constants.LoginType.Email, data);
+                            UGLoginManager.getInstance().onBindUserSuccess(Constants.LoginType.Email, data);
                         }
                     });
                 }
@@ -161,8 +162,8 @@ public class BindEmailActivity extends BaseFragmentActivity implements BindEmail
                             ResourceUtils.showTip(BindEmailActivity.this, "R.string.ug_user_bind_success");
                             EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, password, data.getUid()));
                             backVisitorUpgradeActivity();
-                            SDKManager.getInstance().onUpgradeSuccess(2, data);
-                            UGLoginManager.getInstance().onBindUserSuccess(2, data);
+                            SDKManager.getInstance().onUpgradeSuccess(Constants.LoginType.Email, data);
+                            UGLoginManager.getInstance().onBindUserSuccess(Constants.LoginType.Email, data);
                         }
                     });
                 }
@@ -187,11 +188,11 @@ public class BindEmailActivity extends BaseFragmentActivity implements BindEmail
     }
 
     private void backVisitorUpgradeActivity() {
-        setResult(9003);
+        setResult(Constants.ActivityResultCode.RET_BIND_ACCOUNT);
         finish();
         Intent intent = new Intent(this, VisitorUpgradeActivity.class);
         intent.putExtra("enterBind", true);
         intent.putExtra("fromUserCenter", true);
-        UGActivityHelper.startForActivity(this, intent, 8003);
+        UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_BIND_ACCOUNT);
     }
 }

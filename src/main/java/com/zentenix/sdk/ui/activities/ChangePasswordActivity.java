@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGEmailAccount;
@@ -73,7 +74,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements Chan
                     @Override
                     public void run() {
                         hideLoading();
-                        setResult(9006);
+                        setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
                         finish();
                         ResourceUtils.showTip(ChangePasswordActivity.this, "R.string.ug_user_reset_success");
                         // 本地存储一下修改密码过后的账号密码

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
@@ -63,7 +64,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
                 @Override
                 public void onLoginFailed(VKAuthException authException) {
                     Log.e("UGSDK", "VKLogin login failed with exception:" + authException.getMessage());
-                    UGLoginManager.getInstance().onLoginFailed(7, -1, "TikTok login init failed with exception:" + authException.getMessage());
+                    UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.VK, -1, "TikTok login init failed with exception:" + authException.getMessage());
                 }
             });
         }
@@ -75,7 +76,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
         String accessToken = token.getAccessToken();
         Log.d("UGSDK", "begin to call verify in vk login component");
         activity.showLoading();
-        UserApi.platformLogin(7,
+        UserApi.platformLogin(Constants.LoginType.VK,
                 uid,
                 "",
                 accessToken,
@@ -85,11 +86,11 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
                 new IApiListener<UGUser>() {
                     @Override
                     public void onSuccess(final UGUser user) {
-                        ((BaseFragmentActivity)activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((BaseFragmentActivity)activity).hideLoading();
-                                UGLoginManager.getInstance().onLoginSuccess(7, user);
+                                activity.hideLoading();
+                                UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.VK, user);
                             }
                         });
                     }
@@ -97,17 +98,17 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
                     @Override
                     public void onFailed(final int code, String msg) {
                         Log.e("UGSDK", "vk login failed. code:" + code + "; msg:" + msg);
-                        ((BaseFragmentActivity)activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((BaseFragmentActivity)activity).hideLoading();
+                                activity.hideLoading();
                                 if (code == 1) {
-                                    ResourceUtils.showTip((BaseFragmentActivity)activity, msg);
+                                    ResourceUtils.showTip(activity, msg);
                                 } else {
-                                    ResourceUtils.showTip((BaseFragmentActivity)activity, "R.string.ug_login_failed");
+                                    ResourceUtils.showTip(activity, "R.string.ug_login_failed");
                                 }
                                 Log.w("UGSDK", "vk login failed. begin try to logout from vk for next login.");
-                                UGLoginManager.getInstance().onLoginFailed(7, 1, msg);
+                                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.VK, 1, msg);
                             }
                         });
                     }
@@ -124,11 +125,11 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
                 if(fromFirstLogin) {
                     finish();
                     Intent intent = new Intent(LoginActivity.this, FirstLoginActivity.class);
-                    UGActivityHelper.startForActivity(this, intent, 8006);
+                    UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.RET_FIRST_LOGIN);
                 } else if(!fromUserCenter){
                     SDKManager.getInstance().onLoginCancel();
                 } else {
-                    setResult(9000);
+                    setResult(Constants.ActivityResultCode.RET_LOGIN);
                     finish();
                 }
             }
@@ -141,27 +142,27 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
     @Override
     public void onSocailLoginSuccess(UGUser user) {
         SDKManager.getInstance().onLoginSuccess(user.getAccountType(), user);
-        setResult(9006);
+        setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
         finish();
     }
 
     @Override
     public void onLoginBackClick() {
-        setResult(9000);
+        setResult(Constants.ActivityResultCode.RET_LOGIN);
         finish();
         if (fromUserCenter && enterEmail) {
             Intent intent = new Intent(this, SwitchUserActivity.class);
             intent.putExtra("fromUserCenter", fromUserCenter);
-            UGActivityHelper.startForActivity(this, intent, 8004);
+            UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_SWITCH_ACCOUNT);
         } else if (fromFirstLogin) {
             Intent intent = new Intent(LoginActivity.this, FirstLoginActivity.class);
-            UGActivityHelper.startForActivity(this, intent, 8006);
+            UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.RET_FIRST_LOGIN);
         }
     }
 
     @Override
     public void onEmailLoginSuccess() {
-        setResult(9006);
+        setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
         finish();
     }
 
@@ -169,8 +170,8 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
     public void onEmailLoginGotoRegister() {
         Intent intent = new Intent(this, RegisterActivity.class);
         intent.putExtra("fromUserCenter", false);
-        UGActivityHelper.startForActivity(this, intent, 8001);
-        setResult(9006);
+        UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_REGISTER);
+        setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
         finish();
     }
 
@@ -178,8 +179,8 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
     public void onEmailLoginGotoFindPassword() {
         Intent intent = new Intent(this, ResetPasswordActivity.class);
         intent.putExtra("fromUserCenter", false);
-        UGActivityHelper.startForActivity(this, intent, 8002);
-        setResult(9006);
+        UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_RESET_PASSWORD);
+        setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
         finish();
     }
 }

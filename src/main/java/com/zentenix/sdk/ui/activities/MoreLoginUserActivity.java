@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
@@ -53,7 +54,7 @@ public class MoreLoginUserActivity extends BaseFragmentActivity implements MoreL
                 @Override
                 public void onLoginFailed(VKAuthException authException) {
                     Log.e("UGSDK", "VKLogin login failed with exception:" + authException.getMessage());
-                    UGLoginManager.getInstance().onLoginFailed(7, -1, "VK login failed with exception:" + authException.getMessage());
+                    UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.VK, -1, "VK login failed with exception:" + authException.getMessage());
                 }
             });
         }

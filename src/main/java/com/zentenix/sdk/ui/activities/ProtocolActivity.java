@@ -38,7 +38,7 @@ public class ProtocolActivity extends Activity {
         this.title = intent.getStringExtra("title");
         this.url = intent.getStringExtra("url");
         initWebView();
-        initTile();
+        initTitle();
         // 注册工具类
         AndroidBug5497Workaround.assistActivity(this);
     }
@@ -125,7 +125,7 @@ public class ProtocolActivity extends Activity {
         this.webview.destroy();
     }
 
-    private void initTile() {
+    private void initTitle() {
         TextView title = (TextView) ResourceUtils.getView(this, "R.id.ug_protocol_title");
         title.setText(this.title);
         LinearLayout back = (LinearLayout) ResourceUtils.getView(this, "R.id.ug_p_back");

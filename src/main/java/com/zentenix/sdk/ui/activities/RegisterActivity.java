@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
@@ -70,9 +71,9 @@ public class RegisterActivity extends BaseFragmentActivity implements RegisterFr
                             public void run() {
                                 hideLoading();
                                 EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(RegisterActivity.this.email, RegisterActivity.this.password, data.getUid()));
-                                setResult(9006);
+                                setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
                                 finish();
-                                SDKManager.getInstance().onLoginSuccess(2, data);
+                                SDKManager.getInstance().onLoginSuccess(Constants.LoginType.Email, data);
                             }
                         });
                     }

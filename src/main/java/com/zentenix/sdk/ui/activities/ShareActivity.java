@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.service.SDKManager;
 import com.zentenix.sdk.store.UserStore;
@@ -52,7 +53,7 @@ public class ShareActivity extends BaseFragmentActivity implements ShareFragment
                 @Override
                 public void onLoginFailed(VKAuthException authException) {
                     Log.e("UGSDK", "vkShare login failed with exception:" + authException.getMessage());
-                    onShareFailed(2, 1, "VK login failed");
+                    onShareFailed(Constants.ShareMethod.VK, 1, "VK login failed");
                 }
             });
         }

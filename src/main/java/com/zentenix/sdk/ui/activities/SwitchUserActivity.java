@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
@@ -24,8 +25,8 @@ public class SwitchUserActivity extends BaseFragmentActivity implements SwitchUs
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // UserCenterActivity pushes the user center again on 9004, so any way out defaults to it.
-        setResult(9004);
+        // UserCenterActivity pushes the user center again on RET_SWITCH_ACCOUNT, so any way out defaults to it.
+        setResult(Constants.ActivityResultCode.RET_SWITCH_ACCOUNT);
         switchUserFragment = findOrCreateFragment(SwitchUserFragment.class);
         if (savedInstanceState == null) {
             push(switchUserFragment);
@@ -65,7 +66,7 @@ public class SwitchUserActivity extends BaseFragmentActivity implements SwitchUs
                             @Override
                             public void run() {
                                 hideLoading();
-                                setResult(9006);
+                                setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
                                 finish();
                                 SDKManager.getInstance().onLoginSuccess(ugUser.getAccountType(), data);
                             }
@@ -92,7 +93,7 @@ public class SwitchUserActivity extends BaseFragmentActivity implements SwitchUs
 
     @Override
     public void onSwitchUserClose() {
-        setResult(9004);
+        setResult(Constants.ActivityResultCode.RET_SWITCH_ACCOUNT);
         finish();
     }
 
@@ -102,8 +103,8 @@ public class SwitchUserActivity extends BaseFragmentActivity implements SwitchUs
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("fromUserCenter", true);
         intent.putExtra("enterEmail", true);
-        UGActivityHelper.startForActivity(this, intent, 8000);
-        setResult(9006);
+        UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_LOGIN);
+        setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
         finish();
     }
 }

@@ -96,7 +96,7 @@ public class UGCommunityActivity extends Activity {
             lang = SDKManager.getInstance().getCurrentLanguage();
         }
         UGUser ugUser = SDKManager.getInstance().getLoginedUser();
-        String params = String.format("appid=%s&deviceOS=android&ip=%s&uid=%s&roleid=%s&roleName=%s&serverid=%s&serverName=%s&vipLevel=%s&language=%s&version=%s", GlobalConfig.getInstance().getAppID(), "", ugUser.getUid(), roleData.getRoleID(), roleData.getRoleName(), roleData.getServerID(), roleData.getServerName(), roleData.getVip(), lang, "" + GlobalConfig.getInstance().getLocalSDKVersionName());
+        String params = String.format("appid=%s&deviceOS=android&ip=%s&uid=%s&roleid=%s&roleName=%s&serverid=%s&serverName=%s&vipLevel=%s&language=%s&version=%s", GlobalConfig.getInstance().getAppID(), "", ugUser.getUid(), roleData.getRoleID(), roleData.getRoleName(), roleData.getServerID(), roleData.getServerName(), roleData.getVip(), lang, GlobalConfig.getInstance().getLocalSDKVersionName());
         String encodeParams = Base64.encode(params);
         String url;
         if (baseUrl.contains("?")) {

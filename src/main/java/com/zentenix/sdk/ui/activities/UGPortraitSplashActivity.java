@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -40,9 +41,8 @@ public abstract class UGPortraitSplashActivity extends Activity implements
         // Captured once here, so the completion handler reads the extras of the intent that
         // created this activity.
         final Intent intent = getIntent();
-        int layoutID = ResourceUtils.getResourceID(this, "R.layout.ug_layout_splash");
-        setContentView(layoutID);
-        svStart = (SurfaceView) findViewById(getResources().getIdentifier("sv_start", "id", getPackageName()));
+        setContentView(ResourceUtils.getResourceID(this, "R.layout.ug_layout_splash"));
+        svStart = findViewById(getResources().getIdentifier("sv_start", "id", getPackageName()));
 
         holder = svStart.getHolder();
         holder.addCallback(this);
@@ -157,7 +157,7 @@ public abstract class UGPortraitSplashActivity extends Activity implements
         activity.getWindow().setAttributes(params);
         int newUiOptions = activity.getWindow().getDecorView().getSystemUiVisibility();
         // The flags are OR-ed into the current visibility, so bits already set are kept.
-        newUiOptions |= 0x00000400 | 02 | 04;
+        newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         activity.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 
     }

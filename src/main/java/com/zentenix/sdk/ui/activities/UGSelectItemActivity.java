@@ -59,7 +59,7 @@ public class UGSelectItemActivity extends Activity {
 		this.title = this.getIntent().getStringExtra("title");
 
 		initView();
-		initTile();
+		initTitle();
 		AndroidBug5497Workaround.assistActivity(UGSelectItemActivity.this);
 	}
 
@@ -99,7 +99,7 @@ public class UGSelectItemActivity extends Activity {
 		if (minfo == null) return;
 		currPayMethod = minfo;
 	}
-	private void initTile() {
+	private void initTitle() {
 		TextView titleTextView = (TextView) ResourceUtils.getView(UGSelectItemActivity.this, "R.id.ug_select_item_title");
 		titleTextView.setText(title);
 		ImageView backIcon = (ImageView) ResourceUtils.getView(UGSelectItemActivity.this, "R.id.ug_select_item_back");
@@ -175,19 +175,19 @@ public class UGSelectItemActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Recycled rows carry their view lookups in the tag, so findViewById runs only for
 			// newly inflated rows.
-			UserListCache cache = null;
+			ItemViewCache cache = null;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) ApplicationHolder.getCurrApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(ResourceUtils.getResourceID(context, "R.layout.ug_select_list_item"), null);
-				cache = new UserListCache();
+				cache = new ItemViewCache();
 
-				cache.txtName = (TextView) convertView.findViewById(ResourceUtils.getResourceID(context,"R.id.ug_select_method_name"));
-				cache.imgIcon = (ImageView) convertView.findViewById(ResourceUtils.getResourceID(context,"R.id.ug_select_icon"));
-				cache.checkIcon = (ImageView) convertView.findViewById(ResourceUtils.getResourceID(context,"R.id.ug_select_method_arrow"));
+				cache.txtName = convertView.findViewById(ResourceUtils.getResourceID(context,"R.id.ug_select_method_name"));
+				cache.imgIcon = convertView.findViewById(ResourceUtils.getResourceID(context,"R.id.ug_select_icon"));
+				cache.checkIcon = convertView.findViewById(ResourceUtils.getResourceID(context,"R.id.ug_select_method_arrow"));
 				convertView.setTag(cache);
 
 			} else {
-				cache = (UserListCache) convertView.getTag();
+				cache = (ItemViewCache) convertView.getTag();
 			}
 
 			UGItemMethod minfo = payMethods.get(position);
@@ -209,7 +209,7 @@ public class UGSelectItemActivity extends Activity {
 			return convertView;
 		}
 
-		class UserListCache {
+		class ItemViewCache {
 			public TextView txtName;
 			public ImageView imgIcon;
 			public ImageView checkIcon;

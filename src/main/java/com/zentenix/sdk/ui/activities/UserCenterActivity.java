@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.zentenix.sdk.UGPlatform;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGUser;
 import com.zentenix.sdk.service.SDKManager;
@@ -47,10 +48,10 @@ public class UserCenterActivity extends BaseFragmentActivity
 	private UserCenterNewFragment userCenterFragment;
 	private NewGuestFragment newGuestFragment;
 
-	private DeleteAccountFragment onDeleteAccountFragment;
-	private DeleteAccountCheckFragment onDeleteAccountCheckFragment;
-	private DeleteAccountCommitFragment onDeleteAccountCommitFragment;
-	private DeleteAccountOKFragment onDeleteAccountOKFragment;
+	private DeleteAccountFragment deleteAccountFragment;
+	private DeleteAccountCheckFragment deleteAccountCheckFragment;
+	private DeleteAccountCommitFragment deleteAccountCommitFragment;
+	private DeleteAccountOKFragment deleteAccountOKFragment;
 
 	private EmailCodeFragment emailCodeFragment;
 	private ResetPassportIDFragment resetPassportIDFragment;
@@ -61,10 +62,10 @@ public class UserCenterActivity extends BaseFragmentActivity
 
 		userCenterFragment = findOrCreateFragment(UserCenterNewFragment.class);
 		newGuestFragment = findOrCreateFragment(NewGuestFragment.class);
-		onDeleteAccountFragment = findOrCreateFragment(DeleteAccountFragment.class);
-		onDeleteAccountCheckFragment = findOrCreateFragment(DeleteAccountCheckFragment.class);
-		onDeleteAccountCommitFragment = findOrCreateFragment(DeleteAccountCommitFragment.class);
-		onDeleteAccountOKFragment = findOrCreateFragment(DeleteAccountOKFragment.class);
+		deleteAccountFragment = findOrCreateFragment(DeleteAccountFragment.class);
+		deleteAccountCheckFragment = findOrCreateFragment(DeleteAccountCheckFragment.class);
+		deleteAccountCommitFragment = findOrCreateFragment(DeleteAccountCommitFragment.class);
+		deleteAccountOKFragment = findOrCreateFragment(DeleteAccountOKFragment.class);
 
 		emailCodeFragment = findOrCreateFragment(EmailCodeFragment.class);
 		resetPassportIDFragment = findOrCreateFragment(ResetPassportIDFragment.class);
@@ -121,13 +122,13 @@ public class UserCenterActivity extends BaseFragmentActivity
 
 	@Override
 	public void onUserCenterBind() {
-		// The current fragment is popped before the bind screen starts. Result codes 9003 or 9004
-		// push the user center again in onActivityResult.
+		// The current fragment is popped before the bind screen starts. Result codes RET_BIND_ACCOUNT or
+		// RET_SWITCH_ACCOUNT push the user center again in onActivityResult.
 		fragmentManager.popBackStack();
 		Intent intent = new Intent(UserCenterActivity.this, VisitorUpgradeActivity.class);
 		intent.putExtra("enterBind", true);
 		intent.putExtra("fromUserCenter", true);
-		UGActivityHelper.startForActivity(UserCenterActivity.this, intent, 8003);
+		UGActivityHelper.startForActivity(UserCenterActivity.this, intent, Constants.ActivityRequestCode.REQ_BIND_ACCOUNT);
 	}
 
 	@Override
@@ -142,7 +143,7 @@ public class UserCenterActivity extends BaseFragmentActivity
 	public void onSwitchUser() {
 		fragmentManager.popBackStack();
 		UGActivityHelper.startForActivity(UserCenterActivity.this, new Intent(UserCenterActivity.this, SwitchUserActivity.class),
-				8004);
+				Constants.ActivityRequestCode.REQ_SWITCH_ACCOUNT);
 	}
 
 	@Override
@@ -167,10 +168,10 @@ public class UserCenterActivity extends BaseFragmentActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any other result code leaves the back stack as it is.
-		if (resultCode == 9003 ||
-				resultCode == 9004) {
+		if (resultCode == Constants.ActivityResultCode.RET_BIND_ACCOUNT ||
+				resultCode == Constants.ActivityResultCode.RET_SWITCH_ACCOUNT) {
 			push(userCenterFragment);
-		} else if (resultCode == 9006) {
+		} else if (resultCode == Constants.ActivityResultCode.RET_NEED_FINISH) {
 			finish();
 		}
 
@@ -181,7 +182,7 @@ public class UserCenterActivity extends BaseFragmentActivity
 	public void onDeleteAccount() {
 		// The delete flow runs DeleteAccount, then Check, Commit and OK, and each Back callback
 		// pops one step.
-		push(onDeleteAccountFragment);
+		push(deleteAccountFragment);
 	}
 
 	@Override
@@ -191,7 +192,7 @@ public class UserCenterActivity extends BaseFragmentActivity
 
 	@Override
 	public void onDeleteAccountNext() {
-		push(onDeleteAccountCheckFragment);
+		push(deleteAccountCheckFragment);
 	}
 
 	@Override
@@ -201,7 +202,7 @@ public class UserCenterActivity extends BaseFragmentActivity
 
 	@Override
 	public void onDeleteAccountCheckNext() {
-		push(onDeleteAccountCommitFragment);
+		push(deleteAccountCommitFragment);
 	}
 
 	@Override
@@ -211,7 +212,7 @@ public class UserCenterActivity extends BaseFragmentActivity
 
 	@Override
 	public void onDeleteAccountCommitNext() {
-		push(onDeleteAccountOKFragment);
+		push(deleteAccountOKFragment);
 	}
 
 	@Override
@@ -227,10 +228,7 @@ public class UserCenterActivity extends BaseFragmentActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String messageID = "R.string.ug_accountDeleate_finish_msg";
-				String realMessageID = ResourceUtils.getString(activity, messageID);
-
-				final ConfirmDialog cf = new ConfirmDialog(activity, realMessageID);
+				final ConfirmDialog cf = new ConfirmDialog(activity, ResourceUtils.getString(activity, "R.string.ug_accountDeleate_finish_msg"));
 				cf.setTitle(ResourceUtils.getString(activity, "R.string.ug_user_center_deleate"),
 						ResourceUtils.getString(activity, "R.string.ug_confirm_finish"),
 						ResourceUtils.getString(activity, "R.string.ug_confirm_finish"));

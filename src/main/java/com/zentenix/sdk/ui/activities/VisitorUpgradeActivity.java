@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.data.UGEmailAccount;
@@ -91,7 +92,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
             if (fragmentManager.getBackStackEntryCount() > 1) {
                 fragmentManager.popBackStack();
             } else {
-                setResult(9003);
+                setResult(Constants.ActivityResultCode.RET_BIND_ACCOUNT);
                 finish();
             }
             return true;
@@ -163,15 +164,15 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
                         hideLoading();
 
                         // 关闭中间界面
-                        setResult(9006);
+                        setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
                         finish();
 
                         // 将账号信息记入本地
                         EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, password, data.getUid()));
 
                         // 通知升级成功
-                        SDKManager.getInstance().onUpgradeSuccess(2, data);
-                        UGLoginManager.getInstance().onBindUserSuccess(2, data);
+                        SDKManager.getInstance().onUpgradeSuccess(Constants.LoginType.Email, data);
+                        UGLoginManager.getInstance().onBindUserSuccess(Constants.LoginType.Email, data);
                     }
                 });
             }
@@ -199,7 +200,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
     public void onBindUserBack() {
         // 判断是否从绑定界面进入该界面的，是的话返回则是关闭该界面
         if (enterBind) {
-            setResult(9003);
+            setResult(Constants.ActivityResultCode.RET_BIND_ACCOUNT);
             finish();
         } else {
             // 返回上一层
@@ -214,7 +215,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
         UGActivityHelper.startForActivity(this, intent, 9003);
 
         // 关闭中间界面
-        setResult(9006);
+        setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
         finish();
     }
 
@@ -224,7 +225,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
         SDKManager.getInstance().onUpgradeSuccess(user.getAccountType(), user);
 
         // 通知成功，返回
-        setResult(9006);
+        setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
         finish();
     }
 
@@ -279,14 +280,14 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
                         hideLoading();
 
                         // 关闭中间界面
-                        setResult(9006);
+                        setResult(Constants.ActivityResultCode.RET_NEED_FINISH);
                         finish();
 
                         // 将账号信息记入本地
                         EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, password, data.getUid()));
 
                         // 通知绑定成功
-                        UGLoginManager.getInstance().onBindUserSuccess(2, data);
+                        UGLoginManager.getInstance().onBindUserSuccess(Constants.LoginType.Email, data);
                     }
                 });
             }
@@ -330,7 +331,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
                 public void onLoginFailed(VKAuthException e) {
                     // 用户登陆失败
                     Log.e("UGSDK", "VKLogin login failed with exception:" + e.getMessage());
-                    UGLoginManager.getInstance().onLoginFailed(7, -1, "TikTok login init failed with exception:" + e.getMessage());
+                    UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.VK, -1, "TikTok login init failed with exception:" + e.getMessage());
                 }
             });
         }
@@ -351,7 +352,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
         }
         showLoading();
 
-        UserApi.upgradeThirdParty(user, 7, "", id, "", new IApiListener<UGUser>() {
+        UserApi.upgradeThirdParty(user, Constants.LoginType.VK, "", id, "", new IApiListener<UGUser>() {
             @Override
             public void onSuccess(final UGUser data) {
                 runOnUiThread(new Runnable() {
@@ -359,7 +360,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
                     public void run() {
                         hideLoading();
 
-                        UGLoginManager.getInstance().onBindUserSuccess(7, data);
+                        UGLoginManager.getInstance().onBindUserSuccess(Constants.LoginType.VK, data);
                     }
                 });
             }
@@ -382,7 +383,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
                             ResourceUtils.showTip(activity, "R.string.ug_user_bind_failed");
                         }
 
-                        UGLoginManager.getInstance().onBindUserFailed(7, 1, resultMsg);
+                        UGLoginManager.getInstance().onBindUserFailed(Constants.LoginType.VK, 1, resultMsg);
                     }
                 });
             }

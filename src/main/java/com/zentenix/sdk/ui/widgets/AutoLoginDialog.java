@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.GlobalConfig;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.log.Log;
 import com.zentenix.sdk.common.utils.DeviceUtils;
 import com.zentenix.sdk.common.utils.ResourceUtils;
@@ -118,10 +119,10 @@ public class AutoLoginDialog extends Dialog {
         // the layout's default text.
         if (user != null) {
             if (TextUtils.isEmpty(user.getLoginName())) {
-                if (user.getAccountType() == 1) {
+                if (user.getAccountType() == Constants.LoginType.Visitor) {
                     loginName.setText(
                             ResourceUtils.getString(context, "R.string.ug_visitor_account"));
-                } else if (user.getAccountType() == 4) {
+                } else if (user.getAccountType() == Constants.LoginType.Facebook) {
                     loginName.setText(
                             ResourceUtils.getString(context, "R.string.ug_facebook_account"));
                 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.ui.activities.bean.SwitchUserBean;
 
@@ -26,10 +27,10 @@ public class MoreLoginUserAdapter extends RecyclerView.Adapter {
     private RecyclerView mRecyclerView;
     private IMoreLoginUserAdapterCallBack adapterCallBack;
 
-    public MoreLoginUserAdapter(Activity activity, RecyclerView mRecyclerView, ArrayList<SwitchUserBean> userBeans) {
+    public MoreLoginUserAdapter(Activity activity, RecyclerView recyclerView, ArrayList<SwitchUserBean> userBeans) {
         this.activity = activity;
         this.userBeans = userBeans;
-        this.mRecyclerView = mRecyclerView;
+        this.mRecyclerView = recyclerView;
     }
 
     public void setAdapterCallBack(IMoreLoginUserAdapterCallBack adapterCallBack) {
@@ -72,19 +73,19 @@ public class MoreLoginUserAdapter extends RecyclerView.Adapter {
 
             moreLoginUserViewHolder.tv_display_name.setText(displayName);
 
-            if(bean.getUgUser().getAccountType() == 1){
+            if(bean.getUgUser().getAccountType() == Constants.LoginType.Visitor){
                 moreLoginUserViewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_guest"));
-            }else if(bean.getUgUser().getAccountType() == 2){
+            }else if(bean.getUgUser().getAccountType() == Constants.LoginType.Email){
                 moreLoginUserViewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_email_user"));
-            }else if(bean.getUgUser().getAccountType() == 3){
+            }else if(bean.getUgUser().getAccountType() == Constants.LoginType.Google){
                 moreLoginUserViewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_google"));
-            }else if(bean.getUgUser().getAccountType() == 4){
+            }else if(bean.getUgUser().getAccountType() == Constants.LoginType.Facebook){
                 moreLoginUserViewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_fb"));
-            }else if(bean.getUgUser().getAccountType() == 6){
+            }else if(bean.getUgUser().getAccountType() == Constants.LoginType.TikTok){
                 moreLoginUserViewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_tt"));
-            }else if(bean.getUgUser().getAccountType() == 7){
+            }else if(bean.getUgUser().getAccountType() == Constants.LoginType.VK){
                 moreLoginUserViewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_vk"));
-            }else if(bean.getUgUser().getAccountType() == 8){
+            }else if(bean.getUgUser().getAccountType() == Constants.LoginType.Yandex){
                 moreLoginUserViewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_yandex"));
             }
 
@@ -163,11 +164,11 @@ public class MoreLoginUserAdapter extends RecyclerView.Adapter {
 
         public MoreLoginUserViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_item_switch_avatar"));
-            tv_display_name = (TextView) itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_item_display_name"));
-            tv_login_time = (TextView) itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_item_switch_login_time"));
-            iv_go_login = (ImageView) itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_item_go"));
-            layout_more_login = (RelativeLayout) itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_more_login"));
+            avatar = itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_item_switch_avatar"));
+            tv_display_name = itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_item_display_name"));
+            tv_login_time = itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_item_switch_login_time"));
+            iv_go_login = itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_item_go"));
+            layout_more_login = itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_layout_more_login"));
         }
     }
 
@@ -176,7 +177,7 @@ public class MoreLoginUserAdapter extends RecyclerView.Adapter {
 
         public MoreLoginUserEndViewHolder(View itemView) {
             super(itemView);
-            layout_new_account = (RelativeLayout) itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_switch_new_account"));
+            layout_new_account = itemView.findViewById(ResourceUtils.getResourceID(activity, "R.id.ug_switch_new_account"));
         }
     }
 

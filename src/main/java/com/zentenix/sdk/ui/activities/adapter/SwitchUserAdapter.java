@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.common.utils.ResourceUtils;
 import com.zentenix.sdk.service.SDKManager;
 import com.zentenix.sdk.store.UserStore;
@@ -98,19 +99,19 @@ public class SwitchUserAdapter extends RecyclerView.Adapter {
 
             viewHolder.tv_display_name.setText(displayName);
             // Account type codes map to avatar icons. A code with no branch here sets no image.
-            if (userBean.getUgUser().getAccountType() == 1) {
+            if (userBean.getUgUser().getAccountType() == Constants.LoginType.Visitor) {
                 viewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_guest"));
-            } else if (userBean.getUgUser().getAccountType() == 2) {
+            } else if (userBean.getUgUser().getAccountType() == Constants.LoginType.Email) {
                 viewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_email_user"));
-            } else if (userBean.getUgUser().getAccountType() == 3) {
+            } else if (userBean.getUgUser().getAccountType() == Constants.LoginType.Google) {
                 viewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_google"));
-            } else if (userBean.getUgUser().getAccountType() == 4) {
+            } else if (userBean.getUgUser().getAccountType() == Constants.LoginType.Facebook) {
                 viewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_fb"));
-            } else if (userBean.getUgUser().getAccountType() == 6) {
+            } else if (userBean.getUgUser().getAccountType() == Constants.LoginType.TikTok) {
                 viewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_tt"));
-            } else if (userBean.getUgUser().getAccountType() == 7) {
+            } else if (userBean.getUgUser().getAccountType() == Constants.LoginType.VK) {
                 viewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_vk"));
-            } else if (userBean.getUgUser().getAccountType() == 8) {
+            } else if (userBean.getUgUser().getAccountType() == Constants.LoginType.Yandex) {
                 viewHolder.avatar.setImageResource(ResourceUtils.getResourceID(activity, "R.drawable.ug_icon_yandex"));
             }
 
