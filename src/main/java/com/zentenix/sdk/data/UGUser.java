@@ -1,5 +1,7 @@
 package com.zentenix.sdk.data;
 
+import com.zentenix.sdk.common.constants.Constants;
+
 /**
  * Account as the server returns it. lastLoginTime is epoch milliseconds; accountStates 1 is normal,
  * 0 in deletion (see Constants.AccountStatus).
@@ -14,7 +16,7 @@ public class UGUser {
     private int loginType;
     private String passportID = "";
     private long lastLoginTime;
-    private int accountStates = 1;
+    private int accountStates = Constants.AccountStatus.NORMAL;
     private boolean newAccount;
 
     public String getUid() {

@@ -1013,7 +1013,7 @@ public class SDKManager {
 
     public void onLoginSuccess(int loginType, UGUser loginResult) {
         Log.d("","sdk login success. login type:" + loginType + ";login result:" + loginResult.getUid());
-        if (loginResult.getAccountStates() == 1) {
+        if (loginResult.getAccountStates() == Constants.AccountStatus.NORMAL) {
 
             SDKManager.getInstance().currLoginedUser = loginResult;
 
@@ -1077,7 +1077,7 @@ public class SDKManager {
         } else {
             Context context = loginActivity;
             // 帳號需要刪除
-            if (loginResult.getAccountStates() == 0) {
+            if (loginResult.getAccountStates() == Constants.AccountStatus.CANCELED) {
                 if (StoreUtils.getString(context, "deletion_confirm_" + loginResult.getUid()).isEmpty()) {
                     Map<String, Object> eventPropeties = new HashMap<>();
                     eventPropeties.put("uid", loginResult.getUid());
@@ -1153,7 +1153,7 @@ public class SDKManager {
                                 eventPropeties.put("accountType", loginResult.getAccountType());
                                 String jsonStr = new JSONObject(eventPropeties).toString();
                                 onCustomEvent("deletion_cancel", jsonStr);
-                                loginResult.setAccountStates(1);
+                                loginResult.setAccountStates(Constants.AccountStatus.NORMAL);
                             }
 
                             @Override

@@ -3,6 +3,7 @@ package com.zentenix.sdk.api.impl;
 import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.IResponseCallback;
+import com.zentenix.sdk.common.constants.Constants;
 import com.zentenix.sdk.config.UGConfig;
 import com.zentenix.sdk.data.UGDevice;
 import com.zentenix.sdk.data.UGUser;
@@ -240,7 +241,7 @@ public class UserApi {
                 user.setLoginType(data.optInt("loginType"));
                 user.setPassportID(data.optString("passportID"));
                 user.setLastLoginTime(data.optLong("lastLoginTime"));
-                user.setAccountStates(data.optInt("accountStates", 1));
+                user.setAccountStates(data.optInt("accountStates", Constants.AccountStatus.NORMAL));
                 user.setNewAccount(data.optBoolean("newAccount"));
                 listener.onSuccess(user);
             }

@@ -3,6 +3,7 @@ package com.zentenix.sdk.plugin.pay;
 import android.app.Activity;
 import android.content.Context;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.OrderApi;
 import com.zentenix.sdk.common.log.Log;
@@ -167,7 +168,7 @@ public class UGPay{
                                     public void run() {
                                         // For code 1 the server message is shown as is. Any other
                                         // code shows the generic create-order failure text.
-                                        if (code == 1) {
+                                        if (code == ApiRequest.R_CODE_FAIL) {
                                             ResourceUtils.showTip(activity, msg);
                                         } else {
                                             ResourceUtils.showTip(activity, "R.string.ug_create_order_failed");
@@ -213,7 +214,7 @@ public class UGPay{
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (code == 1) {
+                                if (code == ApiRequest.R_CODE_FAIL) {
                                     ResourceUtils.showTip(activity, msg);
                                 } else {
                                     ResourceUtils.showTip(activity, "R.string.ug_create_order_failed");

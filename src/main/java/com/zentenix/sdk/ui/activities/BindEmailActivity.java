@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.constants.Constants;
@@ -114,7 +115,7 @@ public class BindEmailActivity extends BaseFragmentActivity implements BindEmail
                         @Override
                         public void run() {
                             hideLoading();
-                            if (code == 1) {
+                            if (code == ApiRequest.R_CODE_FAIL) {
                                 if(msg.equals("passportID is not exists")){
                                     ResourceUtils.showTip(BindEmailActivity.this, "R.string.ug_network_error_code_45");
                                 }else if(msg.equals("email is exists")){
@@ -175,7 +176,7 @@ public class BindEmailActivity extends BaseFragmentActivity implements BindEmail
                         @Override
                         public void run() {
                             hideLoading();
-                            if (code == 1) {
+                            if (code == ApiRequest.R_CODE_FAIL) {
                                 ResourceUtils.showTip(BindEmailActivity.this, msg);
                             } else {
                                 ResourceUtils.showTip(BindEmailActivity.this, "R.string.ug_upgrade_failed");

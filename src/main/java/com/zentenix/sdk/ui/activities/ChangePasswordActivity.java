@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.constants.Constants;
@@ -90,7 +91,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements Chan
                     @Override
                     public void run() {
                         hideLoading();
-                        if (code == 1) {
+                        if (code == ApiRequest.R_CODE_FAIL) {
                             if (msg.equals("err.email.oldPassword")) {
                                 ResourceUtils.showTip(ChangePasswordActivity.this, "R.string.ug_old_password_input_error");
                             } else {

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.constants.Constants;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
                             @Override
                             public void run() {
                                 activity.hideLoading();
-                                if (code == 1) {
+                                if (code == ApiRequest.R_CODE_FAIL) {
                                     ResourceUtils.showTip(activity, msg);
                                 } else {
                                     ResourceUtils.showTip(activity, "R.string.ug_login_failed");

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.constants.Constants;
@@ -85,7 +86,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RegisterFr
                             @Override
                             public void run() {
                                 hideLoading();
-                                if (code == 1) {
+                                if (code == ApiRequest.R_CODE_FAIL) {
                                     if (msg.equals("the email address has been used")) {
                                         ResourceUtils.showTip(RegisterActivity.this, "R.string.ug_email_has_been_used");
                                     } else {

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.log.Log;
@@ -91,7 +92,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
                     @Override
                     public void run() {
                         hideLoading();
-                        if (code == 1) {
+                        if (code == ApiRequest.R_CODE_FAIL) {
                             ResourceUtils.showTip(ResetPasswordActivity.this, msg);
                         } else {
                             ResourceUtils.showTip(ResetPasswordActivity.this, "R.string.ug_reset_pwd_failed");

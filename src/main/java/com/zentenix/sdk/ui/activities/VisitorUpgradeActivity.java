@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.constants.Constants;
@@ -184,7 +185,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
                     @Override
                     public void run() {
                         hideLoading();
-                        if (code == 1) {
+                        if (code == ApiRequest.R_CODE_FAIL) {
                             ResourceUtils.showTip(activity, msg);
                         } else {
                             ResourceUtils.showTip(activity, "R.string.ug_upgrade_failed");
@@ -299,7 +300,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
                     @Override
                     public void run() {
                         hideLoading();
-                        if (code == 1) {
+                        if (code == ApiRequest.R_CODE_FAIL) {
                             ResourceUtils.showTip(activity, msg);
                         } else {
                             ResourceUtils.showTip(activity, "R.string.ug_upgrade_failed");
@@ -373,7 +374,7 @@ public class VisitorUpgradeActivity extends BaseFragmentActivity implements Visi
                     public void run() {
                         String resultMsg = msg;
                         hideLoading();
-                        if (code == 1) {
+                        if (code == ApiRequest.S_CODE_FAILURE) {
                             ResourceUtils.showTip(activity, msg);
                         } else if (code == 57) {
                             // VK ID 已经绑定

@@ -12,6 +12,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.constants.Constants;
@@ -253,7 +254,7 @@ public class FacebookLogin implements ILoginComponent {
                         @Override
                         public void run() {
                            activity.hideLoading();
-                           if (code == 1) {
+                           if (code == ApiRequest.R_CODE_FAIL) {
                               if(msg.equals("the user now is banned")) {
                                  ResourceUtils.showTip(activity, "R.string.ug_login_banned");
                               }else {
@@ -345,7 +346,7 @@ public class FacebookLogin implements ILoginComponent {
                               String errmsg = msg;
                               activity.hideLoading();
 
-                              if (code == 1) {
+                              if (code == ApiRequest.S_CODE_FAILURE) {
                                  ResourceUtils.showTip(activity, msg);
                               } else if (code == 54) {
                                  errmsg = ResourceUtils.getString(activity, "R.string.ug_facebook_has_been_used");

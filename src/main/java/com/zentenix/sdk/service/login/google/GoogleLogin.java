@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.GlobalConfig;
@@ -245,7 +246,7 @@ public class GoogleLogin implements ILoginComponent {
                             // Code 1 carries a user-facing message and is shown verbatim; other
                             // codes except 53 get a generic tip while outMsg keeps the server
                             // message.
-                            if (code == 1) {
+                            if (code == ApiRequest.S_CODE_FAILURE) {
                                 ResourceUtils.showTip(activity, msg);
                             } else if (code == 53) {
                                 // google account is already bound to another user
@@ -294,7 +295,7 @@ public class GoogleLogin implements ILoginComponent {
                                 @Override
                                 public void run() {
                                     activity.hideLoading();
-                                    if (code == 1) {
+                                    if (code == ApiRequest.R_CODE_FAIL) {
                                         // A ban is recognised only by this exact server text; any
                                         // other code-1 message is shown unchanged.
                                         if(msg.equals("the user now is banned")){

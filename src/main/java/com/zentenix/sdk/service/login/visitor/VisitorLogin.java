@@ -3,6 +3,7 @@ package com.zentenix.sdk.service.login.visitor;
 import android.app.Activity;
 import android.content.Context;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.constants.Constants;
@@ -118,7 +119,7 @@ public class VisitorLogin implements ILoginComponent {
                                 // Code 1 carries a server message that is shown as is, except the
                                 // banned text, which is replaced by a localized string. Every
                                 // other code shows a generic failure tip.
-                                if(code == 1) {
+                                if(code == ApiRequest.R_CODE_FAIL) {
                                     if(msg.equals("the user now is banned"))
                                     {
                                         ResourceUtils.showTip(activity, "R.string.ug_login_banned");

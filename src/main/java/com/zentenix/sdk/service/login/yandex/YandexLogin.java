@@ -3,6 +3,7 @@ package com.zentenix.sdk.service.login.yandex;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.constants.Constants;
@@ -180,7 +181,7 @@ public class YandexLogin implements ILoginComponent {
 
                                 // Code 1 shows the server message. Any other code shows a generic
                                 // failure tip.
-                                if(code == 1) {
+                                if(code == ApiRequest.R_CODE_FAIL) {
                                     ResourceUtils.showTip(activity, msg);
                                 }
                                 else {
@@ -245,7 +246,7 @@ public class YandexLogin implements ILoginComponent {
                                 // and the raw message otherwise.
                                 String shownMsg = msg;
                                 activity.hideLoading();
-								if(code == 1) {
+								if(code == ApiRequest.S_CODE_FAILURE) {
 									ResourceUtils.showTip(activity, msg);
 								}
 								else if(code == 58)

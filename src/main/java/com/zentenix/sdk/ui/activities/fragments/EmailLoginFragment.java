@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.GlobalConfig;
@@ -136,7 +137,7 @@ public class EmailLoginFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 hideLoading();
-                                if (code == 1) {
+                                if (code == ApiRequest.R_CODE_FAIL) {
                                     if(msg.equals("the user now is banned")){
                                         ResourceUtils.showTip(activity, "R.string.ug_login_banned");
                                     }else{

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.app.GlobalConfig;
@@ -259,7 +260,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
                                     @Override
                                     public void run() {
                                         hideLoading();
-                                        if(code == 1) {
+                                        if(code == ApiRequest.R_CODE_FAIL) {
                                             if(msg.equals("the user now is banned")){
                                                 ResourceUtils.showTip(activity,"R.string.ug_login_banned");
                                             }else {

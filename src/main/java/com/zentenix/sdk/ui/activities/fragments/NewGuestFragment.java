@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zentenix.sdk.api.ApiRequest;
 import com.zentenix.sdk.api.IApiListener;
 import com.zentenix.sdk.api.impl.UserApi;
 import com.zentenix.sdk.common.constants.Constants;
@@ -268,7 +269,7 @@ public class NewGuestFragment extends BaseFragment {
                                 // Only code 1 with this exact server message maps to the localized
                                 // banned tip. Other code 1 messages are shown as received, and any
                                 // other code shows the generic failure tip.
-                                if (code == 1) {
+                                if (code == ApiRequest.R_CODE_FAIL) {
                                     if (msg.equals("the user now is banned")) {
                                         ResourceUtils.showTip(activity, "R.string.ug_login_banned");
                                     } else {
